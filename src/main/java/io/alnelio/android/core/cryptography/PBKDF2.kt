@@ -1,0 +1,27 @@
+package io.alnelio.android.core.cryptography
+
+import android.os.Build
+import java.security.NoSuchAlgorithmException
+import java.security.spec.InvalidKeySpecException
+import javax.crypto.SecretKey
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
+
+public class PBKDF2 {
+    // The key is always derived with the default iteration count and key length.
+    @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
+    public fun derive(password: String, salt: ByteArray,
+                      iterations: Int = PBKDF2_ITERATIONS,
+                      derivedKeyLength: Int = PBKDF2_KEY_LENGTH): SecretKey {
+        val spec = PBEKeySpec(password.toCharArray(), salt, PBKDF2_ITERATIONS, PBKDF2_KEY_LENGTH)
+        val key = SecretKeyFactory.getInstance(PBKDF2_ALGORITHM).generateSecret(spec)
+        return key
+    }
+
+    public companion object {
+        private const val PBKDF2_ITERATIONS = 100_000
+        private const val PBKDF2_KEY_LENGTH = 256
+        private val PBKDF2_ALGORITHM =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) "PBKDF2withHmacSHA256" else "PBKDF2WithHmacSHA1"
+    }
+}

@@ -1,0 +1,36 @@
+package io.alnelio.android.core.network
+
+import java.io.IOException
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal abstract class AlneLioHttpClient(
+    private val workDispatcher: CoroutineDispatcher = Dispatchers.IO,
+) {
+
+    @Throws(NetworkException::class)
+    suspend fun send(request: HttpRequest) = withContext(workDispatcher) {
+        // IOException is caught before Exception so connectivity failures keep their own message;
+        // every failure leaves as NetworkException.
+        try {
+            execute(request)
+        } catch (e: IOException) {
+            throw NetworkException("Please check your internet connection and try again.")
+        } catch (e: Exception) {
+            throw NetworkException(e.localizedMessage ?: "Something went wrong!")
+        }
+    }
+
+    @Throws(IOException::class)
+    protected abstract suspend fun execute(request: HttpRequest): HttpResponse
+
+    companion object {
+
+        private const val ERROR_MESSAGE_INVALID_RESPONSE = "Invalid response"
+
+        const val ALNELIO_BASE_URL = "https://staging.backend.example/api/v1/"
+
+    }
+
+}

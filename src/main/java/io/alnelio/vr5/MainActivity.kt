@@ -1,0 +1,191 @@
+package io.alnelio.vr5
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.commit
+import androidx.lifecycle.ViewModelProvider
+import io.alnelio.android.core.AlneLio
+import io.alnelio.android.core.addprofile.AddProfileActivity
+import io.alnelio.android.core.addprofile.AddProfileMode
+import io.alnelio.android.core.common.util.EventObserver
+import io.alnelio.android.core.swiftlogin.SwiftLoginActivity
+import io.alnelio.android.core.viewprofile.ViewProfileActivity
+
+class MainActivity : AppCompatActivity() {
+
+    private lateinit var progressIndicator: ProgressBar
+
+    /**
+     * NoProfileFragment gets this same instance through activityViewModels() with no factory, so
+     * it has to be created here first. setUpObservers in onCreate does that.
+     */
+    private val viewModel: MainViewModel by lazy {
+        ViewModelProvider(this, getViewModelFactory(this))[MainViewModel::class.java]
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        setUpViews()
+        setUpObservers()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Request codes 100 and 200 must match the ones passed to startActivityForResult below.
+        // Any other code goes to super.
+        when (requestCode) {
+            // Result of the add profile screen
+            100 -> {
+                when (resultCode) {
+                    Activity.RESULT_OK -> {
+                        showToast("Profile added")
+                        // Reload so the newly added profile shows up in the list.
+                        viewModel.loadRegisteredProfiles()
+                    }
+                    Activity.RESULT_CANCELED -> {
+                        showToast("Profile registration cancelled")
+                    }
+                }
+            }
+            // Result of the view profile screen
+            200 -> {
+                when (resultCode) {
+                    // The view profile screen reports 251 and 250. Only 251 reloads the list. Any
+                    // other result code is ignored.
+                    251 -> {
+                        showToast("Profile deleted")
+                        viewModel.loadRegisteredProfiles()
+                    }
+                    250 -> {
+                        showToast("Cannot show profile details")
+                    }
+                }
+            }
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    private fun setUpViews() {
+        progressIndicator = findViewById(R.id.home_progress_indicator)
+    }
+
+    private fun setUpObservers() {
+        viewModel.userMessage.observe(this, EventObserver {
+            showToast(it)
+        })
+        viewModel.dataLoadingStatus.observe(this) { loading ->
+            if (loading) showProgress() else hideProgress()
+        }
+        viewModel.profiles.observe(this) { profiles ->
+            if (profiles.isEmpty()) {
+                showNoProfileView()
+            } else {
+                // Replace only when AllProfilesFragment is not already the first fragment, so a
+                // list update doesn't recreate it.
+                if (supportFragmentManager.fragments.isEmpty()
+                    || supportFragmentManager.fragments[0] !is AllProfilesFragment
+                ) {
+                    showAllProfiles()
+                }
+            }
+        }
+        viewModel.addProfileEvent.observe(this, EventObserver { mode ->
+            startAddProfileActivity(mode)
+        })
+        viewModel.openProfileEvent.observe(this, EventObserver { profileId ->
+            openProfileScreen(profileId)
+        })
+        // Here NoProfile or Profiles always swaps the fragment, even if the same one is already
+        // showing.
+        viewModel.uiState.observe(this) { uiState ->
+            if (uiState == HomeScreenUiState.NoProfile) {
+                showNoProfileView()
+            } else if (uiState is HomeScreenUiState.Profiles) {
+                showAllProfiles()
+            }
+        }
+        viewModel.startSwiftLoginEvent.observe(this, EventObserver {
+            startSwiftLoginActivity()
+        })
+    }
+
+    private fun showNoProfileView() {
+        // replace removes whatever fragment is in the container, so only one home fragment is
+        // shown at a time.
+        supportFragmentManager.commit {
+            setReorderingAllowed(true)
+            replace(
+                R.id.home_fragment_container_view,
+                NoProfileFragment.newInstance(),
+                TAG_NO_PROFILE_FRAGMENT
+            )
+        }
+    }
+
+    private fun showAllProfiles() {
+        supportFragmentManager.commit {
+            setReorderingAllowed(true)
+            replace(
+                R.id.home_fragment_container_view,
+                AllProfilesFragment.newInstance(),
+                TAG_ALL_PROFILES_FRAGMENT
+            )
+        }
+    }
+
+    private fun showProgress() {
+        progressIndicator.visibility = View.VISIBLE
+    }
+
+    private fun hideProgress() {
+        // GONE rather than INVISIBLE, so the hidden indicator takes no layout space.
+        progressIndicator.visibility = View.GONE
+    }
+
+    private fun showToast(message: String) {
+        Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()
+    }
+
+    private fun startAddProfileActivity(mode: AddProfileMode) {
+        val intent = AddProfileActivity.getIntent(this, mode)
+        // 100 is handled in onActivityResult as the add profile result.
+        startActivityForResult(intent, 100)
+    }
+
+    private fun openProfileScreen(profileId: Long) {
+        val intent = ViewProfileActivity.getIntent(this, profileId)
+        // 200 is handled in onActivityResult as the view profile result.
+        startActivityForResult(intent, 200)
+    }
+
+    private fun startSwiftLoginActivity() {
+        // No result is expected, so this is started without a request code.
+        startActivity(SwiftLoginActivity.getIntent(this))
+    }
+
+    companion object {
+        private const val TAG_NO_PROFILE_FRAGMENT = "noProfileFragment"
+        private const val TAG_ALL_PROFILES_FRAGMENT = "allProfilesFragment"
+
+        fun getIntent(context: Context): Intent {
+            return Intent(context, MainActivity::class.java)
+        }
+
+        /**
+         * This uses the application context, not the activity. The view model holding AlneLio
+         * outlives the activity across configuration changes.
+         */
+        private fun getViewModelFactory(context: Context): MainViewModel.Factory {
+            return MainViewModel.Factory(
+                AlneLio(context.applicationContext)
+            )
+        }
+    }
+}
