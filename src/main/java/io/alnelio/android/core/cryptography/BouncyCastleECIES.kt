@@ -44,7 +44,7 @@ internal class BouncyCastleECIES : ECIES() {
             val decryptedPayloadBytes = cipher.doFinal(cipherText)
             return String(decryptedPayloadBytes)
         } catch (e: Exception) {
-            throw ECIESException.ECIESDecryptionException(e.cause)
+            throw ECIESException.ECIESDecryptionException(e)
         }
     }
 
@@ -60,7 +60,7 @@ internal class BouncyCastleECIES : ECIES() {
 
             return agreement.generateSecret()
         } catch (e: Exception) {
-            throw ECIESException.InvalidKeyException(e.cause)
+            throw ECIESException.InvalidKeyException(e)
         }
     }
 }

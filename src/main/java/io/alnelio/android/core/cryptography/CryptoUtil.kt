@@ -27,6 +27,20 @@ public fun sha256HexString(inputString: String): String {
     return encodeToHexString(sha256(inputString))
 }
 
+// The same functions as extensions, as some callers write them (`bytes.sha256()`).
+
+@JvmName("sha256Of")
+public fun ByteArray.sha256(): ByteArray = sha256(this)
+
+@JvmName("sha256HexStringOf")
+public fun String.sha256HexString(): String = sha256HexString(this)
+
+@JvmName("encodeToBase64StringOf")
+public fun ByteArray.encodeToBase64String(): String = encodeToBase64String(this)
+
+@JvmName("decodeBase64StringOf")
+public fun String.decodeBase64String(): ByteArray = decodeBase64String(this)
+
 public fun encodeToHexString(data: ByteArray): String {
     val hexEncoded = Hex.encode(data)
     return String(hexEncoded)

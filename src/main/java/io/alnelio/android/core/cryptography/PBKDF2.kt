@@ -6,6 +6,7 @@ import java.security.spec.InvalidKeySpecException
 import javax.crypto.SecretKey
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
+import javax.crypto.spec.SecretKeySpec
 
 public class PBKDF2 {
     // The key is always derived with the default iteration count and key length.
@@ -15,7 +16,8 @@ public class PBKDF2 {
                       derivedKeyLength: Int = PBKDF2_KEY_LENGTH): SecretKey {
         val spec = PBEKeySpec(password.toCharArray(), salt, PBKDF2_ITERATIONS, PBKDF2_KEY_LENGTH)
         val key = SecretKeyFactory.getInstance(PBKDF2_ALGORITHM).generateSecret(spec)
-        return key
+        // The derived bytes are the AES key that encrypts the profile data.
+        return SecretKeySpec(key.encoded, "AES")
     }
 
     public companion object {

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import io.alnelio.android.core.R
 import io.alnelio.android.core.storage.db.AlneLioDatabase
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 class ProfilePinActivity : AppCompatActivity() {
 

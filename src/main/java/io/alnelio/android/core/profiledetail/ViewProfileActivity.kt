@@ -24,7 +24,7 @@ import io.alnelio.android.core.storage.OrganizationPublicKeyStorage
 import io.alnelio.android.core.storage.ProfileKeyPairStorage
 import io.alnelio.android.core.storage.ProfileStorage
 import io.alnelio.android.core.storage.db.AlneLioDatabase
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 class ViewProfileActivity : AppCompatActivity(), DeleteProfileDialogFragment.DeleteProfileDialogListener {
 

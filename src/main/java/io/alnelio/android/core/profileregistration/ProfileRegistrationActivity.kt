@@ -15,7 +15,7 @@ import io.alnelio.android.core.storage.DatasetStorage
 import io.alnelio.android.core.storage.OrganizationPublicKeyStorage
 import io.alnelio.android.core.storage.ProfileStorage
 import io.alnelio.android.core.storage.db.AlneLioDatabase
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 class ProfileRegistrationActivity : AppCompatActivity() {
     /**

@@ -11,7 +11,7 @@ interface ProfileKeyPairDatabase {
 
     suspend fun getProfileKeyPair(profileId: Long): ProfileKeyPair
 
-    suspend fun getUploadStatusOfProfilePublicKey(profileId: Long): ProfilePublicKeyUploadStatus
+    suspend fun getUploadStatusOfProfilePublicKey(profileId: Long): ProfilePublicKeyUploadStatus?
 
     /**
      * Marks the public key uploaded, which getUploadStatusOfProfilePublicKey then reports.

@@ -1,5 +1,6 @@
 package io.alnelio.android.core.model.parser
 
+import io.alnelio.android.core.common.util.JsonParser
 import io.alnelio.android.core.model.AddedProfileData
 import org.json.JSONException
 import org.json.JSONObject

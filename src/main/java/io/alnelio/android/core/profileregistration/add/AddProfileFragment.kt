@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout
 import io.alnelio.android.core.R
 import io.alnelio.android.core.profileregistration.ProfileDetails
 import io.alnelio.android.core.profileregistration.ProfileRegistrationViewModel
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 class AddProfileFragment : Fragment() {
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import io.alnelio.android.core.R
 import io.alnelio.android.core.profileregistration.ProfileRegistrationViewModel
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 /**
  * Collects a profile name and a PIN entered twice, and hands all three values to the

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import io.alnelio.android.core.R
 import io.alnelio.android.core.profileregistration.ProfileRegistrationViewModel
-import io.alnelio.android.core.util.EventObserver
+import io.alnelio.android.core.common.util.EventObserver
 
 /**
  * Takes the on-screen, SMS and email codes and passes them to the shared view model, which does

@@ -4,19 +4,14 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import io.alnelio.android.core.storage.db.dao.DatasetDao
-import io.alnelio.android.core.storage.db.dao.OrganizationPublicKeyDao
-import io.alnelio.android.core.storage.db.dao.ProfileDao
-import io.alnelio.android.core.storage.db.dao.ProfileKeyPairDao
 import io.alnelio.android.core.storage.db.dataset.DatasetDao2
 import io.alnelio.android.core.storage.db.dataset.DatasetEntity2
-import io.alnelio.android.core.storage.db.entity.DatasetEntity
-import io.alnelio.android.core.storage.db.entity.OrganizationPublicKeyEntity
-import io.alnelio.android.core.storage.db.entity.ProfileEntity
-import io.alnelio.android.core.storage.db.entity.ProfileKeyPairEntity
 import io.alnelio.android.core.storage.db.organizationpublickey.OrganizationPublicKeyDao2
+import io.alnelio.android.core.storage.db.organizationpublickey.OrganizationPublicKeyEntity2
 import io.alnelio.android.core.storage.db.profile.ProfileDao2
+import io.alnelio.android.core.storage.db.profile.ProfileEntity2
 import io.alnelio.android.core.storage.db.profilekeypair.ProfileKeyPairDao2
+import io.alnelio.android.core.storage.db.profilekeypair.ProfileKeyPairEntity2
 
 /**
  * Room checks the stored schema against these entities on open. Changing any entity's columns
@@ -24,31 +19,22 @@ import io.alnelio.android.core.storage.db.profilekeypair.ProfileKeyPairDao2
  */
 @Database(
     entities = [
-        ProfileEntity::class,
-        ProfileKeyPairEntity::class,
-        DatasetEntity::class,
-        OrganizationPublicKeyEntity::class,
-        DatasetEntity2::class
+        ProfileEntity2::class,
+        ProfileKeyPairEntity2::class,
+        DatasetEntity2::class,
+        OrganizationPublicKeyEntity2::class
     ],
     version = 1
 )
 abstract class AlneLioDatabase : RoomDatabase() {
 
-    abstract fun profileDao(): ProfileDao
+    abstract fun profileDao(): ProfileDao2
 
-    abstract fun profileDao2(): ProfileDao2
+    abstract fun profileKeyPairDao(): ProfileKeyPairDao2
 
-    abstract fun profileKeyPairDao(): ProfileKeyPairDao
+    abstract fun organizationPublicKeyDao(): OrganizationPublicKeyDao2
 
-    abstract fun profileKeyPairDao2(): ProfileKeyPairDao2
-
-    abstract fun organisationPublicKeyDao(): OrganizationPublicKeyDao
-
-    abstract fun organizationPublicKeyDao2(): OrganizationPublicKeyDao2
-
-    abstract fun datasetDao(): DatasetDao
-
-    abstract fun datasetDao2(): DatasetDao2
+    abstract fun datasetDao(): DatasetDao2
 
     companion object {
 

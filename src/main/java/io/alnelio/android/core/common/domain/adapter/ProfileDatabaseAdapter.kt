@@ -37,19 +37,14 @@ class ProfileDatabaseAdapter(private val profileDao: ProfileDao2) : ProfileDatab
     }
 
     /**
-     * The seed is non-null here, unlike the salt below, so this signature has to stay in step with
-     * the DAO's.
+     * The DAO answers null for an unknown id; here, as in the lookups below, that throws.
      */
     override suspend fun getProfileSeed(profileId: Long): ByteArray{
-        return profileDao.getProfileSeed(profileId)
+        return profileDao.getProfileSeed(profileId)!!
     }
 
-    /**
-     * Salt stays nullable from the DAO through to the caller, so callers must handle a profile
-     * stored without one.
-     */
-    override suspend fun getProfileSalt(profileId: Long): ByteArray? {
-        return profileDao.getProfileSalt(profileId)
+    override suspend fun getProfileSalt(profileId: Long): ByteArray {
+        return profileDao.getProfileSalt(profileId)!!
     }
 
     override suspend fun getAll(): List<ProfileDescription> {
@@ -57,11 +52,11 @@ class ProfileDatabaseAdapter(private val profileDao: ProfileDao2) : ProfileDatab
     }
 
     override suspend fun getProfileDisplayDetails(profileId: Long): ProfileDisplayDetails {
-        return profileDao.getProfileDisplayDetails(profileId).toDomainModel()
+        return profileDao.getProfileDisplayDetails(profileId)!!.toDomainModel()
     }
 
     override suspend fun getOrganizationIdOfProfile(profileId: Long): String {
-        return profileDao.getOrganizationIdOfProfile(profileId)
+        return profileDao.getOrganizationIdOfProfile(profileId)!!
     }
 
     override suspend fun deleteProfileHavingId(profileId: Long) {
@@ -69,18 +64,18 @@ class ProfileDatabaseAdapter(private val profileDao: ProfileDao2) : ProfileDatab
     }
 
     override suspend fun getProfileSeedAndSalt(profileId: Long): ProfileDatabase.ProfileSeedAndSalt {
-        return profileDao.getProfileSeedAndSalt(profileId).toDomainModel()
+        return profileDao.getProfileSeedAndSalt(profileId)!!.toDomainModel()
     }
 
     override suspend fun getProfileDataForUploadingPublicKey(profileId: Long): ProfileDatabase.ProfileDataForUploadingPublicKey {
-        return profileDao.getProfileDataForUploadingPublicKey(profileId).toDomainModel()
+        return profileDao.getProfileDataForUploadingPublicKey(profileId)!!.toDomainModel()
     }
 
     override suspend fun getIdNameOfProfilesHavingOrganizationId(organizationId: String): List<ProfileDatabase.ProfileIdAndName> {
         return profileDao.getIdNameOfProfilesHavingOrganizationId(organizationId).map { it.toDomainModel() }
     }
     override suspend fun getProfileUserIdSeedAndSalt(profileId: Long): ProfileDatabase.ProfileUserIdSeedAndSalt {
-        return profileDao.getProfileUserIdSeedAndSalt(profileId).toDomainModel()
+        return profileDao.getProfileUserIdSeedAndSalt(profileId)!!.toDomainModel()
     }
 
     /**

@@ -27,7 +27,7 @@ class ProfileKeyPairDatabaseAdapter(private val profileKeyPairDao: ProfileKeyPai
   }
 
   override suspend fun getProfileKeyPair(profileId: Long): ProfileKeyPairDatabase.ProfileKeyPair {
-    return profileKeyPairDao.getProfileKeyPair(profileId).toDomainModel()
+    return profileKeyPairDao.getProfileKeyPair(profileId)!!.toDomainModel()
   }
 
   /**
@@ -43,10 +43,10 @@ class ProfileKeyPairDatabaseAdapter(private val profileKeyPairDao: ProfileKeyPai
       profileKeyPairDao.getUploadStatusOfProfilePublicKey(profileId)?.toDomainModel()
 
   /**
-   * Null when the DAO has no private key for this profile.
+   * Throws when the DAO has no private key for this profile.
    */
-  override suspend fun getProfilePrivateKey(profileId: Long): ByteArray? =
-      profileKeyPairDao.getProfilePrivateKey(profileId)
+  override suspend fun getProfilePrivateKey(profileId: Long): ByteArray =
+      profileKeyPairDao.getProfilePrivateKey(profileId)!!
 
   companion object {
     // New entities start with a generated id and the public key marked as not uploaded

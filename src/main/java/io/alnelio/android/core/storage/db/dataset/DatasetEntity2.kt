@@ -2,7 +2,7 @@ package io.alnelio.android.core.storage.db.dataset
 
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import io.alnelio.android.core.storage.db.entity.ProfileEntity
+import io.alnelio.android.core.storage.db.profile.ProfileEntity2
 
 /**
  * The composite key allows the same publicId under different profiles. Deleting a profile deletes
@@ -12,7 +12,7 @@ import io.alnelio.android.core.storage.db.entity.ProfileEntity
     tableName = "DatasetEntity2",
     foreignKeys = [
         ForeignKey(
-            entity = ProfileEntity::class,
+            entity = ProfileEntity2::class,
             parentColumns = ["id"],
             childColumns = ["profileId"],
             onDelete = ForeignKey.CASCADE

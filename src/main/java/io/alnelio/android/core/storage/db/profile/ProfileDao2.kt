@@ -28,7 +28,7 @@ interface ProfileDao2 {
     /**
      * Empty list when no profile belongs to the organization.
      */
-    @Query("select id, name, user_full_name, organization_name, organization_id from profile where organization_id = :organizationId")
+    @Query("select id, name, user_full_name, organization_name, organization_id, user_id from profile where organization_id = :organizationId")
     suspend fun getProfilesForOnlineLogin(organizationId: String): List<OnlineLoginProfile>
 
     /**
@@ -50,7 +50,7 @@ interface ProfileDao2 {
      * Null when no profile has this id; the same holds for the seed, salt and upload lookups
      * below.
      */
-    @Query("select name, user_full_name, organization_name from profile where id = :profileId")
+    @Query("select id, name, user_full_name, organization_name from profile where id = :profileId")
     suspend fun getProfileDisplayDetails(profileId: Long): ProfileDisplayDetails?
 
     @Query("select seed, salt from profile where id = :profileId")
@@ -59,7 +59,7 @@ interface ProfileDao2 {
     @Query("select user_id, seed, salt from profile where id = :profileId")
     suspend fun getProfileUserIdSeedAndSalt(profileId: Long): ProfileUserIdSeedAndSalt?
 
-    @Query("select name, user_full_name, user_id, organization_id from profile where id = :profileId")
+    @Query("select name, user_full_name, user_id, organization_id, seed, salt from profile where id = :profileId")
     suspend fun getProfileDataForUploadingPublicKey(profileId: Long): ProfileDataForUploadingPublicKey?
 
     @Query("select count(*) from profile where name = :name")

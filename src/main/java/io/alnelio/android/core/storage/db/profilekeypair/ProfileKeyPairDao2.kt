@@ -57,6 +57,6 @@ interface ProfileKeyPairDao2 {
     )
     suspend fun getUploadStatusOfProfilePublicKey(
         profileId: Long
-    ): ProfilePublicKeyUploadStatus
+    ): ProfilePublicKeyUploadStatus?
 
 }

@@ -5,6 +5,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import io.alnelio.android.core.storage.db.profile.ProfileEntity2
 
 /**
  * Public and private key pair stored for a profile, linked by [profileId].

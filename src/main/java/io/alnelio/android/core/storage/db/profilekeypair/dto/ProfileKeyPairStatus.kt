@@ -1,8 +1,10 @@
 package io.alnelio.android.core.storage.db.profilekeypair.dto
 
+import androidx.room.ColumnInfo
+
 /**
  * Holds only the upload flag of a profile's public key.
  */
 data class ProfileKeyPairStatus(
-    val publicKeyUploaded: Boolean
+    @ColumnInfo(name = "public_key_uploaded") val publicKeyUploaded: Boolean
 )

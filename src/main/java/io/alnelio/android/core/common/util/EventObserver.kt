@@ -1,4 +1,4 @@
-package io.alnelio.android.core.util
+package io.alnelio.android.core.common.util
 
 import androidx.lifecycle.Observer
 

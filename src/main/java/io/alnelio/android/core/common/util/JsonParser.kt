@@ -1,4 +1,4 @@
-package io.alnelio.android.core.model.parser
+package io.alnelio.android.core.common.util
 
 import org.json.JSONException
 import org.json.JSONObject
