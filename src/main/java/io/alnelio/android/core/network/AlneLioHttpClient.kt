@@ -29,7 +29,12 @@ internal abstract class AlneLioHttpClient(
 
         private const val ERROR_MESSAGE_INVALID_RESPONSE = "Invalid response"
 
-        const val ALNELIO_BASE_URL = "https://staging.backend.example/api/v1/"
+        /**
+         * The base of every server endpoint. The JVM system property `alnelio.base.url`, read on
+         * each use, replaces the default, so a run or a test can point the app at another server.
+         */
+        val ALNELIO_BASE_URL: String
+            get() = System.getProperty("alnelio.base.url") ?: "https://staging.backend.example/api/v1/"
 
     }
 

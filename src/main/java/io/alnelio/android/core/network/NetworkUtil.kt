@@ -33,7 +33,7 @@ internal fun HttpResponse.getErrorMessage() = try {
 }
 
 @Throws(NetworkException::class)
-internal fun <T> HttpResponse.resolveBody(jsonParser: JsonParser<out T>): T {
+internal fun <T : Any> HttpResponse.resolveBody(jsonParser: JsonParser<out T?>): T {
     // This is checked before the status, so a blank error body yields "Bad response".
     if (body.isNullOrBlank()) throw NetworkException("Bad response")
     if (isSuccessful) {

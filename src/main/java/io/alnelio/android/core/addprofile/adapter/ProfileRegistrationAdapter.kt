@@ -52,11 +52,11 @@ internal class ProfileRegistrationAdapter(
                 RegisterProfileResponseJsonParser()
             )
 
-            // userDataset is the dataset from the request, not data parsed from the response.
+            // primaryDataset is the dataset from the request, not data parsed from the response.
             ProfileRegistrationGateway.ProfileRegistrationResult.Success(
                 userId = responsePayload.userId,
                 onscreenCode = responsePayload.onscreenCode,
-                userDataset = profileRegistrationRequest.primaryDataset
+                primaryDataset = profileRegistrationRequest.primaryDataset
             )
 
         } catch (exception: NetworkException) {
@@ -92,7 +92,7 @@ internal class ProfileRegistrationAdapter(
         ).toString()
 
         val request = HttpRequest(
-            url = "https://staging.auth-service.example/api/v1/$ENDPOINT_ADD_PROFILE",
+            url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_ADD_PROFILE,
             method = HttpMethod.POST,
             headers = headers,
             body = body

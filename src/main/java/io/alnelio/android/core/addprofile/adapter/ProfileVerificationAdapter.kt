@@ -36,7 +36,7 @@ internal class ProfileVerificationAdapter(
         private const val PARAM_KEY_ORGANIZATION_ID = "organization_id"
 
         /**
-         * The schema is turned into a string with toString, and publicId is carried over as spid.
+         * The schema is turned into a string with toString, and publicId is carried over.
          */
         private fun VerifyProfileResponsePayload.DatasetPayload.toGatewayDataset(): Dataset {
             return Dataset(
@@ -44,7 +44,7 @@ internal class ProfileVerificationAdapter(
                 type = type,
                 schema = schema.toString(),
                 signature = signature,
-                spid = publicId
+                publicId = publicId
             )
         }
     }
@@ -105,7 +105,7 @@ internal class ProfileVerificationAdapter(
         ).toString()
 
         val request = HttpRequest(
-            url = "https://staging.auth-service.example/api/v1/$ENDPOINT_VERIFY_PROFILE",
+            url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_VERIFY_PROFILE,
             method = HttpMethod.POST,
             headers = headers,
             body = body

@@ -24,7 +24,7 @@ internal class DefaultProfilePublicKeyUploader(
 
         try {
             val httpResponse = alneLioHttpClient.send(httpRequest)
-            return if (httpResponse.isSuccessful()) {
+            return if (httpResponse.isSuccessful) {
                 ProfilePublicKeyUploadResult.Success
             } else {
                 ProfilePublicKeyUploadResult.Error(
@@ -73,7 +73,7 @@ internal class DefaultProfilePublicKeyUploader(
 
         val jsonBody = AlneLioJsonUtil.mapToJsonObject(requestBody)
 
-        val url = "https://staging.identity-portal.example/api/v1/$ENDPOINT_UPLOAD_PROFILE_PUBLIC_KEY"
+        val url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_UPLOAD_PROFILE_PUBLIC_KEY
 
         return HttpRequest(
             url,

@@ -58,7 +58,7 @@ internal class DefaultOnlineLoginRequestor(
             )
         ).toString()
 
-        return HttpRequest(url = "https://staging.service-host.example/api/v1/" + ENDPOINT_SWIFT_LOGIN,
+        return HttpRequest(url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_SWIFT_LOGIN,
             method = HttpMethod.POST,
             headers = headers,
             body = body)
