@@ -11,7 +11,7 @@ unpack() { # <aar folder> <classes folder>
     for aar in "$1"/*.aar; do
         dir=$target/aar/$(basename "$aar" .aar)
         rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || true
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$2"
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
         packages=$packages:$package
         if [ -n "$(find "$dir/res" -type f 2>/dev/null)" ]; then

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RegisterProfileImpl(
+internal class RegisterProfileImpl(
 	private val profileRegistrationGateway: ProfileRegistrationGateway,
 	private val profileDatabase: ProfileDatabase,
 	private val workDispatcher: CoroutineDispatcher = Dispatchers.Default,
@@ -58,7 +58,7 @@ class RegisterProfileImpl(
 					val ongoingAddProfileEntry = OngoingAddProfileEntry(
 						profileRegistrationRequest.organizationId,
 						result.userId,
-						formatPersonName(primaryDataset.userFullName),
+						primaryDataset.userFullName.formatPersonName(),
 						primaryDataset = primaryDataset
 					)
 					RegisterProfile.ProfileRegistrationResult.Success(result.onscreenCode, ongoingAddProfileEntry)
@@ -88,7 +88,7 @@ class RegisterProfileImpl(
 			userFullName = userFullName.normalizeFullName(),
 			userCorporateEmail = userCorporateEmail.normalizeEmail(),
 			userPersonalEmail = userPersonalEmail.normalizeEmail(),
-			userPhoneNumber = userPhoneNumber)
+			userPhone = userPhoneNumber)
 
 	}
 

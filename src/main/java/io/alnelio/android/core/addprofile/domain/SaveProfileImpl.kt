@@ -60,10 +60,10 @@ internal class SaveProfileImpl(
                         name = profileName,
                         organizationId = saveProfileRequest.ongoingAddProfileEntry.organizationId,
                         userId = saveProfileRequest.ongoingAddProfileEntry.userId,
-                        organization = saveProfileRequest.ongoingAddProfileEntry.organizationName!!,
-                        user = saveProfileRequest.ongoingAddProfileEntry.userFullName!!,
+                        organizationName = saveProfileRequest.ongoingAddProfileEntry.organizationName!!,
+                        userFullName = saveProfileRequest.ongoingAddProfileEntry.userFullName!!,
                         seed = encryptedSeed,
-                        pbkdf2Salt = pbkdf2Salt
+                        salt = pbkdf2Salt
                     )
                 )
 
@@ -83,8 +83,8 @@ internal class SaveProfileImpl(
 
                 organizationPublicKeyDatabase.save(
                     OrganizationPublicKeyDatabase.OrganizationPublicKey(
-                        id = saveProfileRequest.ongoingAddProfileEntry.organizationId,
-                        key = saveProfileRequest.ongoingAddProfileEntry.organizationPublicKey!!
+                        organizationId = saveProfileRequest.ongoingAddProfileEntry.organizationId,
+                        publicKey = saveProfileRequest.ongoingAddProfileEntry.organizationPublicKey!!
                     )
                 )
 

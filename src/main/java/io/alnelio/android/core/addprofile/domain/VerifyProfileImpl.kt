@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Sends the user's entered codes to the gateway and maps its reply back to this use case's result.
  * Callers or tests can pass their own workDispatcher.
  */
-class VerifyProfileImpl (private val profileVerificationGateway: ProfileVerificationGateway, private val workDispatcher: CoroutineDispatcher = Dispatchers.Default) :
+internal class VerifyProfileImpl (private val profileVerificationGateway: ProfileVerificationGateway, private val workDispatcher: CoroutineDispatcher = Dispatchers.Default) :
     VerifyProfile {
     override suspend operator fun invoke(profileVerificationRequest: VerifyProfile.ProfileVerificationRequest) : VerifyProfile.ProfileVerificationResult {
         // The gateway call and the result mapping run on workDispatcher, not on the caller's

@@ -18,6 +18,7 @@ import io.alnelio.android.core.addprofile.domain.VerifyProfile.ProfileVerificati
 import io.alnelio.android.core.addprofile.domain.VerifyProfile.ProfileVerificationResult
 import io.alnelio.android.core.addprofile.domain.dto.OngoingAddProfileEntry
 import io.alnelio.android.core.common.util.Event
+import io.alnelio.android.core.profileregistration.InvalidProfileDetailException
 import kotlinx.coroutines.launch
 
 internal class AddProfileViewModel(

@@ -1,28 +1,32 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package io.alnelio.android.core.addprofile.domain
 
 import io.alnelio.android.core.cryptography.decodeBase64String
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-internal class DefaultAddProfileDataParserInvoke2(
-    private val parseAddProfileDataRequest: ParseAddProfileData.ParseAddProfileDataRequest,
-    completion: Continuation<Any?>?
-) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<ParseAddProfileData.ParseAddProfileDataResult>, Any?> {
+/**
+ * Default implementation of [ParseAddProfileData] that parses the scanned add-profile data on
+ * [workDispatcher], which is [Dispatchers.Default] unless another is given.
+ */
+internal class DefaultAddProfileDataParser(
+    private val workDispatcher: CoroutineDispatcher = Dispatchers.Default,
+) : ParseAddProfileData {
 
-    override fun invokeSuspend(result: Result<Any?>): Any? {
-        result.getOrThrow()
+    override suspend fun invoke(
+        parseAddProfileDataRequest: ParseAddProfileData.ParseAddProfileDataRequest
+    ): ParseAddProfileData.ParseAddProfileDataResult = withContext(workDispatcher) {
+        parse(parseAddProfileDataRequest.inputData)
+    }
 
+    private fun parse(data: String): ParseAddProfileData.ParseAddProfileDataResult {
         // Expects a "0" marker followed by the Base64-encoded organization id and user details.
-        val data = parseAddProfileDataRequest.inputData
-        val initialSplit = data.split(*charArrayOf())
+        val initialSplit = data.split(ADD_PROFILE_DATA_SEPARATOR)
         if (initialSplit.isEmpty() || initialSplit.size != 2 || initialSplit[0] != "0") {
             return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
         }
 
-        val secondSplit = initialSplit[1].split(*charArrayOf())
+        val secondSplit = initialSplit[1].split(ENCODED_PARTS_SEPARATOR)
         if (secondSplit.isEmpty() || secondSplit.size != 2) {
             return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
         }
@@ -30,7 +34,7 @@ internal class DefaultAddProfileDataParserInvoke2(
         try {
             val organizationId = String(decodeBase64String(secondSplit[0]), Charsets.UTF_8)
             val userDetails = String(decodeBase64String(secondSplit[1]), Charsets.UTF_8)
-                .split(*charArrayOf())
+                .split(USER_DETAILS_SEPARATOR)
 
             if (userDetails.isEmpty() || userDetails.size != 4) {
                 return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
@@ -51,10 +55,9 @@ internal class DefaultAddProfileDataParserInvoke2(
         }
     }
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        DefaultAddProfileDataParserInvoke2(parseAddProfileDataRequest, completion as Continuation<Any?>)
-
-    override fun invoke(scope: CoroutineScope, continuation: Continuation<ParseAddProfileData.ParseAddProfileDataResult>): Any? =
-        (create(scope, continuation) as DefaultAddProfileDataParserInvoke2).invokeSuspend(Result.success(Unit))
-
+    companion object {
+        private const val ADD_PROFILE_DATA_SEPARATOR = ":"
+        private const val ENCODED_PARTS_SEPARATOR = "."
+        private const val USER_DETAILS_SEPARATOR = ";"
+    }
 }
