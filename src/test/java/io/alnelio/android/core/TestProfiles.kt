@@ -15,6 +15,7 @@ import io.alnelio.android.core.common.domain.adapter.OrganizationPublicKeyDataba
 import io.alnelio.android.core.common.domain.adapter.ProfileDataEncryptionService
 import io.alnelio.android.core.common.domain.adapter.ProfileDatabaseAdapter
 import io.alnelio.android.core.network.okhttp.OkHttpAlneLioClient
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 
@@ -29,6 +30,20 @@ object TestProfiles {
     /** The SMS and email codes the server last sent for this phone and email. */
     fun sentCodes(phone: String, email: String): Pair<String, String> = TestServer.server.outbox.let { outbox ->
         outbox.last { it.to == phone }.code to outbox.last { it.to == email }.code
+    }
+
+    /**
+     * A PIN other than [pin] whose key fails to open the profile's seed: AES padding alone lets
+     * about one wrong key in 256 through, which would make a test of a wrong PIN flaky.
+     */
+    fun wrongPin(profileId: Long, pin: String = "1234"): String = runBlocking(Dispatchers.Default) {
+        val stored = ProfileDatabaseAdapter(TestDatabase.get().profileDao()).getProfileSeedAndSalt(profileId)
+        val keyProvider = DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(RuntimeEnvironment.getApplication()))
+        (0..9999).map { "%04d".format(it) }.first { candidate ->
+            candidate != pin && runCatching {
+                ProfileDataEncryptionService().decrypt(keyProvider.get(candidate, stored.salt), stored.seed)
+            }.isFailure
+        }
     }
 
     fun add(name: String, email: String, organizationId: String = "acme", pin: String = "1234"): Added = runBlocking {

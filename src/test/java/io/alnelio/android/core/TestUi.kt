@@ -38,5 +38,18 @@ object TestUi {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Types the PIN on the number pad and authenticates. */
+    fun Activity.enterPin(pin: String) {
+        val keys = listOf(
+            R.id.profile_pin_button_number_pad_0, R.id.profile_pin_button_number_pad_1, R.id.profile_pin_button_number_pad_2,
+            R.id.profile_pin_button_number_pad_3, R.id.profile_pin_button_number_pad_4, R.id.profile_pin_button_number_pad_5,
+            R.id.profile_pin_button_number_pad_6, R.id.profile_pin_button_number_pad_7, R.id.profile_pin_button_number_pad_8,
+            R.id.profile_pin_button_number_pad_9
+        )
+        waitUntil { shows(R.id.profile_pin_button_authenticate) }
+        pin.forEach { click(keys[it - '0']) }
+        click(R.id.profile_pin_button_authenticate)
+    }
+
     fun Activity.shows(id: Int): Boolean = findViewById<View>(id)?.isShown == true
 }

@@ -262,24 +262,24 @@ class ViewProfileActivity : AppCompatActivity() {
                     )
                 ),
                 deleteProfile = DeleteProfileImpl(
-                    profileDatabaseAdapter = ProfileDatabaseAdapter(
+                    profileDatabase = ProfileDatabaseAdapter(
                         profileDao = database.profileDao()
                     ),
-                    publicKeyDatabaseAdapter = OrganizationPublicKeyDatabaseAdapter(
+                    organizationPublicKeyDatabase = OrganizationPublicKeyDatabaseAdapter(
                         organizationPublicKeyDao = database.organizationPublicKeyDao(),
                     )
                 ),
                 generateProfileKeyPair = GenerateProfileKeyPairImpl(
-                    profileDatabaseAdapter = ProfileDatabaseAdapter(
+                    profileDatabase = ProfileDatabaseAdapter(
                         profileDao = database.profileDao(),
                     ),
-                    profileDataEncryptionService = ProfileDataEncryptionService(),
+                    profileDataEncryption = ProfileDataEncryptionService(),
                     ecKeyPairGenerator = Secp256k1ECKeyPairGenerator(),
-                    profileKeyPairDatabaseAdapter = ProfileKeyPairDatabaseAdapter(
+                    profileKeyPairDatabase = ProfileKeyPairDatabaseAdapter(
                         profileKeyPairDao = database.profileKeyPairDao()
                     ),
-                    encryptionKeyProvider = DefaultProfileEncryptionKeyProvider(
-                        secureIdProvider = AndroidSecureIdProvider(context)
+                    profileEncryptionKeyProvider = DefaultProfileEncryptionKeyProvider(
+                        deviceIdProvider = AndroidSecureIdProvider(context)
                     )
                 ),
                 uploadProfilePublicKey = UploadProfilePublicKeyImpl(
@@ -295,10 +295,10 @@ class ViewProfileActivity : AppCompatActivity() {
                     profileDataEncryptionService = ProfileDataEncryptionService(),
                     digitalSignature = SHA256withECDSA(),
                     profilePublicKeyUploader = DefaultProfilePublicKeyUploader(
-                        okHttpAlneLioClient = OkHttpAlneLioClient.INSTANCE
+                        alneLioHttpClient = OkHttpAlneLioClient.INSTANCE
                     ),
                     encryptionKeyProvider = DefaultProfileEncryptionKeyProvider(
-                        secureIdProvider = AndroidSecureIdProvider(context)
+                        deviceIdProvider = AndroidSecureIdProvider(context)
                     )
                 ),
             )

@@ -10,6 +10,8 @@ import io.alnelio.android.core.network.NetworkException
 import io.alnelio.android.core.network.AlneLioHttpClient
 import io.alnelio.android.core.network.getErrorMessage
 import io.alnelio.android.core.viewprofile.domain.ProfilePublicKeyUploader
+import io.alnelio.android.core.viewprofile.domain.ProfilePublicKeyUploader.ProfilePublicKeyUploadRequest
+import io.alnelio.android.core.viewprofile.domain.ProfilePublicKeyUploader.ProfilePublicKeyUploadResult
 
 internal class DefaultProfilePublicKeyUploader(
     private val alneLioHttpClient: AlneLioHttpClient

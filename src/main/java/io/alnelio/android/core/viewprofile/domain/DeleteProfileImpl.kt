@@ -2,6 +2,8 @@ package io.alnelio.android.core.viewprofile.domain
 
 import io.alnelio.android.core.common.domain.OrganizationPublicKeyDatabase
 import io.alnelio.android.core.common.domain.ProfileDatabase
+import io.alnelio.android.core.viewprofile.domain.DeleteProfile.DeleteProfileRequest
+import io.alnelio.android.core.viewprofile.domain.DeleteProfile.DeleteProfileResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

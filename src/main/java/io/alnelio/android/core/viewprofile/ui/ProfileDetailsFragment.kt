@@ -79,7 +79,7 @@ internal class ProfileDetailsFragment : Fragment(), DeleteProfileDialogFragment.
     private fun setUpViewModelObservers() {
         // Bound to viewLifecycleOwner so the observer is dropped with the view, and a recreated
         // view re-registers against its newly assigned views.
-        viewProfileViewModel.getProfileKeyPairState().observe(viewLifecycleOwner) { state ->
+        viewProfileViewModel.profileKeyPairState.observe(viewLifecycleOwner) { state ->
             if (state is ProfileKeyPairState.KeyPairGenerated) {
                 generateProfileKeyPairButton.visibility = View.GONE
                 uploadProfilePublicKeyButton.visibility = View.VISIBLE

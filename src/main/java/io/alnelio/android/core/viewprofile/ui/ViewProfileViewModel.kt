@@ -26,7 +26,7 @@ import io.alnelio.android.core.viewprofile.ui.ProfilePinEvent.RequestProfilePin
 import io.alnelio.android.core.viewprofile.ui.ProfilePinEvent.WrongPinEntered
 import kotlinx.coroutines.launch
 
-class ViewProfileViewModel(
+internal class ViewProfileViewModel(
     private val profileId: Long,
     private val viewProfile: ViewProfile,
     private val deleteProfile: DeleteProfile,
@@ -101,10 +101,11 @@ class ViewProfileViewModel(
 
     fun removeProfile() {
         viewModelScope.launch {
-            // The returned value is not inspected. The delete event is posted once the call
-            // returns, and is skipped only if it throws and cancels the coroutine.
-            deleteProfile(DeleteProfileRequest(profileId))
-            _deleteProfileEvent.value = Event(Unit)
+            // The delete event is posted only when the profile was deleted; an error is shown.
+            when (val result = deleteProfile(DeleteProfileRequest(profileId))) {
+                DeleteProfile.DeleteProfileResult.Success -> _deleteProfileEvent.value = Event(Unit)
+                is DeleteProfile.DeleteProfileResult.Error -> _userMessage.value = Event(result.message)
+            }
         }
     }
 
