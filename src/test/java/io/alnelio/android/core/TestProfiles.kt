@@ -14,7 +14,15 @@ import io.alnelio.android.core.common.domain.adapter.DefaultProfileEncryptionKey
 import io.alnelio.android.core.common.domain.adapter.OrganizationPublicKeyDatabaseAdapter
 import io.alnelio.android.core.common.domain.adapter.ProfileDataEncryptionService
 import io.alnelio.android.core.common.domain.adapter.ProfileDatabaseAdapter
+import io.alnelio.android.core.common.domain.adapter.ProfileKeyPairDatabaseAdapter
+import io.alnelio.android.core.cryptography.SHA256withECDSA
+import io.alnelio.android.core.cryptography.Secp256k1ECKeyPairGenerator
 import io.alnelio.android.core.network.okhttp.OkHttpAlneLioClient
+import io.alnelio.android.core.viewprofile.adapter.DefaultProfilePublicKeyUploader
+import io.alnelio.android.core.viewprofile.domain.GenerateProfileKeyPair
+import io.alnelio.android.core.viewprofile.domain.GenerateProfileKeyPairImpl
+import io.alnelio.android.core.viewprofile.domain.UploadProfilePublicKey
+import io.alnelio.android.core.viewprofile.domain.UploadProfilePublicKeyImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +35,29 @@ object TestProfiles {
 
     class Added(val id: Long, val userId: String)
 
+    private val keyProvider get() = DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(RuntimeEnvironment.getApplication()))
+
+    fun generateKeyPair(profileId: Long, pin: String = "1234") = runBlocking {
+        val database = TestDatabase.get()
+        GenerateProfileKeyPairImpl(
+            ProfileDatabaseAdapter(database.profileDao()), ProfileDataEncryptionService(), Secp256k1ECKeyPairGenerator(),
+            ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao()), keyProvider
+        )(GenerateProfileKeyPair.ProfileKeyPairGenerationRequest(profileId, pin))
+    }
+
+    /** Makes the profile's key pair and uploads its public key to the server. */
+    fun uploadKey(profileId: Long, pin: String = "1234") = runBlocking {
+        generateKeyPair(profileId, pin)
+        val database = TestDatabase.get()
+        UploadProfilePublicKeyImpl(
+            ProfileDatabaseAdapter(database.profileDao()), DatasetDatabaseAdapter(database.datasetDao()),
+            ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao()), ProfileDataEncryptionService(), SHA256withECDSA(),
+            DefaultProfilePublicKeyUploader(OkHttpAlneLioClient.INSTANCE), keyProvider
+        )(UploadProfilePublicKey.UploadProfilePublicKeyRequest(profileId, pin)).let {
+            check(it is UploadProfilePublicKey.UploadProfilePublicKeyResult.Success) { "Upload failed: $it" }
+        }
+    }
+
     /** The SMS and email codes the server last sent for this phone and email. */
     fun sentCodes(phone: String, email: String): Pair<String, String> = TestServer.server.outbox.let { outbox ->
         outbox.last { it.to == phone }.code to outbox.last { it.to == email }.code
@@ -38,7 +69,6 @@ object TestProfiles {
      */
     fun wrongPin(profileId: Long, pin: String = "1234"): String = runBlocking(Dispatchers.Default) {
         val stored = ProfileDatabaseAdapter(TestDatabase.get().profileDao()).getProfileSeedAndSalt(profileId)
-        val keyProvider = DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(RuntimeEnvironment.getApplication()))
         (0..9999).map { "%04d".format(it) }.first { candidate ->
             candidate != pin && runCatching {
                 ProfileDataEncryptionService().decrypt(keyProvider.get(candidate, stored.salt), stored.seed)
@@ -62,7 +92,7 @@ object TestProfiles {
             DatasetDatabaseAdapter(database.datasetDao()),
             OrganizationPublicKeyDatabaseAdapter(database.organizationPublicKeyDao()),
             ProfileDataEncryptionService(),
-            DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(RuntimeEnvironment.getApplication()))
+            keyProvider
         )(SaveProfile.SaveProfileRequest(name, pin, verified.ongoingAddProfileEntry)) as SaveProfile.SaveProfileResult.Success
         Added(saved.profileId, verified.ongoingAddProfileEntry.userId)
     }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -47,9 +49,14 @@ object TestUi {
             R.id.profile_pin_button_number_pad_9
         )
         waitUntil { shows(R.id.profile_pin_button_authenticate) }
+        repeat(4) { click(R.id.profile_pin_button_number_pad_backspace) }
         pin.forEach { click(keys[it - '0']) }
         click(R.id.profile_pin_button_authenticate)
     }
+
+    /** The fragment with this tag, wherever it was added: the activity's or a fragment's manager. */
+    fun FragmentManager.find(tag: String): Fragment? =
+        findFragmentByTag(tag) ?: fragments.firstNotNullOfOrNull { it.childFragmentManager.find(tag) }
 
     fun Activity.shows(id: Int): Boolean = findViewById<View>(id)?.isShown == true
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.google.zxing.integration.android.IntentIntegrator
 import io.alnelio.android.core.R
+import io.alnelio.android.core.swiftlogin.domain.DefaultSwiftLoginDataParser
 import io.alnelio.android.core.swiftlogin.domain.ParseSwiftLoginData
 import io.alnelio.android.core.swiftlogin.domain.SwiftLoginToken.SwiftOfflineLoginToken
 import io.alnelio.android.core.swiftlogin.domain.SwiftLoginToken.SwiftOnlineLoginToken
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class SwiftLoginActivity : AppCompatActivity() {
 
-    private val parseSwiftLoginData: ParseSwiftLoginData by lazy { ParseSwiftLoginData() }
+    private val parseSwiftLoginData: ParseSwiftLoginData by lazy { DefaultSwiftLoginDataParser() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,18 +12,12 @@ import io.alnelio.android.core.TestUi.shows
 import io.alnelio.android.core.TestUi.waitUntil
 import io.alnelio.android.core.addprofile.adapter.ProfileRegistrationAdapter
 import io.alnelio.android.core.addprofile.domain.ProfileRegistrationGateway.ProfileRegistrationRequest
-import io.alnelio.android.core.common.domain.adapter.AndroidSecureIdProvider
-import io.alnelio.android.core.common.domain.adapter.DefaultProfileEncryptionKeyProvider
-import io.alnelio.android.core.common.domain.adapter.ProfileDataEncryptionService
 import io.alnelio.android.core.common.domain.adapter.ProfileDatabaseAdapter
 import io.alnelio.android.core.common.domain.adapter.ProfileKeyPairDatabaseAdapter
 import io.alnelio.android.core.common.domain.adapter.DatasetDatabaseAdapter
 import io.alnelio.android.core.common.domain.dto.PrimaryDataset
 import io.alnelio.android.core.common.domain.dto.ProfileKeyPairStatus
-import io.alnelio.android.core.cryptography.Secp256k1ECKeyPairGenerator
 import io.alnelio.android.core.network.okhttp.OkHttpAlneLioClient
-import io.alnelio.android.core.viewprofile.domain.GenerateProfileKeyPair.ProfileKeyPairGenerationRequest
-import io.alnelio.android.core.viewprofile.domain.GenerateProfileKeyPairImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -55,15 +49,6 @@ class ViewProfileActivityTest {
 
     private fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
-    private fun generateKeyPair(profileId: Long) = runBlocking {
-        val database = TestDatabase.get()
-        GenerateProfileKeyPairImpl(
-            ProfileDatabaseAdapter(database.profileDao()), ProfileDataEncryptionService(), Secp256k1ECKeyPairGenerator(),
-            ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao()),
-            DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(app))
-        )(ProfileKeyPairGenerationRequest(profileId, "1234"))
-    }
-
     @Test
     fun showsTheProfileThenGeneratesAndUploadsItsKeyPair() {
         val profile = TestProfiles.add("Work", "dee@acme.example")
@@ -91,7 +76,7 @@ class ViewProfileActivityTest {
     @Test
     fun removingTheProfileDeletesItsDatasetsAndKeyPair() {
         val profile = TestProfiles.add("Work", "eve@acme.example")
-        generateKeyPair(profile.id)
+        TestProfiles.generateKeyPair(profile.id)
         val activity = open(profile.id)
         waitUntil { activity.shows(R.id.profile_details_option_remove_profile) }
 
@@ -120,9 +105,6 @@ class ViewProfileActivityTest {
 
         activity.enterPin("123")
         waitForToast("PIN must be 4 digits")
-        activity.click(R.id.profile_pin_button_number_pad_backspace)
-        activity.click(R.id.profile_pin_button_number_pad_backspace)
-        activity.click(R.id.profile_pin_button_number_pad_backspace)
         activity.enterPin(TestProfiles.wrongPin(profile.id))
         waitForToast("Incorrect PIN")
         assertTrue(activity.shows(R.id.profile_pin_button_authenticate))
@@ -131,7 +113,7 @@ class ViewProfileActivityTest {
     @Test
     fun serverRefusalOfTheUploadIsShown() {
         val profile = TestProfiles.add("Work", "gus@acme.example")
-        generateKeyPair(profile.id)
+        TestProfiles.generateKeyPair(profile.id)
         // The employee registers again elsewhere and is not verified yet, so the server refuses.
         runBlocking {
             ProfileRegistrationAdapter(OkHttpAlneLioClient.INSTANCE).registerProfile(

@@ -7,6 +7,7 @@ import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcel
 import android.os.Parcelable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import io.alnelio.android.core.R
-import kotlinx.android.parcel.Parcelize
 
 /**
  * Reports the chosen mode through the fragment result API: a SwiftLoginMode on a button tap, null
@@ -105,11 +105,23 @@ class SelectSwiftLoginModeDialogFragment : DialogFragment() {
     }
 
     /**
-     * Parcelable so the value can be stored in the result Bundle.
+     * Parcelable so the value can be stored in the result Bundle. Written by hand, as
+     * AddProfileMode is: stored as the constant's name and restored with valueOf.
      */
-    @Parcelize
     enum class SwiftLoginMode : Parcelable {
-        QR_SCAN, MANUAL
+        QR_SCAN, MANUAL;
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(out: Parcel, flags: Int) {
+            out.writeString(name)
+        }
+
+        companion object CREATOR : Parcelable.Creator<SwiftLoginMode> {
+            override fun createFromParcel(parcel: Parcel): SwiftLoginMode = valueOf(parcel.readString()!!)
+
+            override fun newArray(size: Int): Array<SwiftLoginMode?> = arrayOfNulls(size)
+        }
     }
 
     companion object {

@@ -35,21 +35,21 @@ internal class SwiftOfflineLoginImpl(
                 // private key. A wrong PIN makes the next step throw.
                 val profileEncryptionKey = profileEncryptionKeyProvider
                     .get(
-                        password = swiftOfflineLoginRequest.profilePin,
-                        salt = profileSalt
+                        profilePin = swiftOfflineLoginRequest.profilePin,
+                        profileSalt = profileSalt
                     )
 
                 val privateKey = profileDataEncryption.decrypt(
                     key = profileEncryptionKey,
-                    encryptedMaterial = profilePrivateKeyEncryptedMaterial
+                    encryptedProfileData = profilePrivateKeyEncryptedMaterial
                 )
 
                 // The token carries the challenge and ephemeral public key as Base64, so both are
                 // decoded before decryption.
                 val decryptedLoginCode = ecies.decrypt(
-                    encryptedChallenge = swiftOfflineLoginRequest.loginToken.challenge.decodeBase64String(),
-                    privateKey = privateKey,
-                    ephemeralPublicKey = swiftOfflineLoginRequest.loginToken.ephemeralPublicKey.decodeBase64String()
+                    cipherText = swiftOfflineLoginRequest.loginToken.challenge.decodeBase64String(),
+                    encodedClientPrivateKey = privateKey,
+                    compressedPeerPublicKey = swiftOfflineLoginRequest.loginToken.ephemeralPublicKey.decodeBase64String()
                 )
 
                 SwiftOfflineLogin.SwiftOfflineLoginResult.Success(

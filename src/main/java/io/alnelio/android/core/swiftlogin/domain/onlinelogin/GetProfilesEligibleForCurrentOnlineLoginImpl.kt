@@ -2,6 +2,8 @@ package io.alnelio.android.core.swiftlogin.domain.onlinelogin
 
 import io.alnelio.android.core.common.domain.DatasetDatabase
 import io.alnelio.android.core.common.domain.ProfileDatabase
+import io.alnelio.android.core.swiftlogin.domain.onlinelogin.GetProfilesEligibleForCurrentOnlineLogin.GetProfilesRequest
+import io.alnelio.android.core.swiftlogin.domain.onlinelogin.GetProfilesEligibleForCurrentOnlineLogin.GetProfilesResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

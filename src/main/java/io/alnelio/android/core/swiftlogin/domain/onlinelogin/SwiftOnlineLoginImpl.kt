@@ -5,6 +5,8 @@ import io.alnelio.android.core.common.domain.PidToken
 import io.alnelio.android.core.common.domain.ProfileDataEncryption
 import io.alnelio.android.core.common.domain.ProfileDatabase
 import io.alnelio.android.core.common.domain.ProfileEncryptionKeyProvider
+import io.alnelio.android.core.swiftlogin.domain.onlinelogin.SwiftOnlineLogin.SwiftOnlineLoginRequest
+import io.alnelio.android.core.swiftlogin.domain.onlinelogin.SwiftOnlineLogin.SwiftOnlineLoginResult
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +65,7 @@ class SwiftOnlineLoginImpl constructor(
                     authenticationId = loginToken.authenticationId,
                     userId = userIdSeedAndSalt.userId,
                     pidToken = pidToken,
-                    datasets = decryptedDatasets
+                    requiredDatasets = decryptedDatasets
                 )
 
                 when (val response = onlineLoginRequestor.request(request)) {

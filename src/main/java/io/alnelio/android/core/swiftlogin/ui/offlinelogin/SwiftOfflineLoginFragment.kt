@@ -216,18 +216,18 @@ class SwiftOfflineLoginFragment : Fragment(),
             val database = AlneLioDatabase.getInstance(context)
 
             val getProfilesEligibleForOfflineLogin = GetProfilesEligibleForCurrentOfflineLoginImpl(
-                profileDatabaseAdapter = ProfileDatabaseAdapter(database.profileDao()),
-                profileKeyPairAdapter = ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao())
+                profileDatabase = ProfileDatabaseAdapter(database.profileDao()),
+                profileKeyPairDatabase = ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao())
             )
 
             // AndroidSecureIdProvider takes the context passed in, which is requireContext() from
             // the viewModels factory.
             val swiftOfflineLogin = SwiftOfflineLoginImpl(
-                profileDatabaseAdapter = ProfileDatabaseAdapter(database.profileDao()),
-                profileKeyPairAdapter = ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao()),
-                profileDataEncryptionService = ProfileDataEncryptionService(),
-                eciesEncryptionService = BouncyCastleECIES(),
-                defaultProfileEncryptionKeyProvider = DefaultProfileEncryptionKeyProvider(
+                profileDatabase = ProfileDatabaseAdapter(database.profileDao()),
+                profileKeyPairDatabase = ProfileKeyPairDatabaseAdapter(database.profileKeyPairDao()),
+                profileDataEncryption = ProfileDataEncryptionService(),
+                ecies = BouncyCastleECIES(),
+                profileEncryptionKeyProvider = DefaultProfileEncryptionKeyProvider(
                     AndroidSecureIdProvider(context)
                 )
             )
