@@ -31,7 +31,7 @@ class AddProfileCardAdapter(private val onClick: () -> Unit) :
     override fun onBindViewHolder(holder: AddProfileCardViewHolder, position: Int) {}
 
     class AddProfileCardViewHolder(itemView: View, val onClick: () -> Unit) :
-            ViewHolder(itemView) {
+            RecyclerView.ViewHolder(itemView) {
         private val addProfileCard: CardView = itemView
                 .findViewById(R.id.item_home_add_profile_card_add_button) as CardView
 

@@ -69,7 +69,7 @@ class AllProfilesFragment : Fragment(), AddProfileOptionsBottomSheet.AddProfileO
     private fun setUpViewModelObservers() {
         // Tied to viewLifecycleOwner so the observer is removed when the view is destroyed, not
         // the fragment.
-        mainViewModel.getProfiles().observe(viewLifecycleOwner) { profileList ->
+        mainViewModel.profiles.observe(viewLifecycleOwner) { profileList ->
             profilesAdapter.submitList(profileList as MutableList<Profile>)
         }
     }

@@ -16,6 +16,7 @@ import io.alnelio.android.core.addprofile.AddProfileMode
 import io.alnelio.android.core.common.util.EventObserver
 import io.alnelio.android.core.swiftlogin.SwiftLoginActivity
 import io.alnelio.android.core.viewprofile.ViewProfileActivity
+import kotlinx.coroutines.Dispatchers
 
 class MainActivity : AppCompatActivity() {
 
@@ -180,11 +181,12 @@ class MainActivity : AppCompatActivity() {
 
         /**
          * This uses the application context, not the activity. The view model holding AlneLio
-         * outlives the activity across configuration changes.
+         * outlives the activity across configuration changes. AlneLio calls back on the main
+         * thread, where the view model sets its LiveData values.
          */
         private fun getViewModelFactory(context: Context): MainViewModel.Factory {
             return MainViewModel.Factory(
-                AlneLio(context.applicationContext)
+                AlneLio(context.applicationContext, Dispatchers.Main)
             )
         }
     }

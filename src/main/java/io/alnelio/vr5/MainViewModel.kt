@@ -63,7 +63,7 @@ class MainViewModel(
          * The loading flag is cleared before the outcome is published. A null or empty result sets
          * NoProfile and leaves profiles unchanged.
          */
-        override fun onSuccess(result: List<PIDProfile>?) {
+        override fun onSuccess(result: List<PIDProfile>) {
             mainViewModel._dataLoadingStatus.value = false
             if (result.isNullOrEmpty()) {
                 mainViewModel._uiState.value = HomeScreenUiState.NoProfile
@@ -77,12 +77,12 @@ class MainViewModel(
         }
 
         /**
-         * A null code or message is printed as "null" in the text.
+         * A null message is printed as "null" in the text.
          */
-        override fun onFailure(code: String?, message: String?) {
+        override fun onError(e: Exception) {
             mainViewModel._dataLoadingStatus.value = false
             mainViewModel._userMessage.value =
-                Event("Cannot load registered profiles. $code: $message")
+                Event("Cannot load registered profiles. ${e.javaClass.simpleName}: ${e.message}")
         }
     }
 

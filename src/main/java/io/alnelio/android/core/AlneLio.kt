@@ -21,7 +21,7 @@ class AlneLio(private val context: Context, private val workContext: CoroutineCo
         // callbacks run on workContext, not on the caller's thread.
         CoroutineScope(workContext).launch {
             try {
-                val profiles = profileDatabaseAdapter.getAllProfiles().map { it.toPidProfile() }
+                val profiles = profileDatabaseAdapter.getAll().map { it.toPidProfile() }
                 callback.onSuccess(profiles)
             } catch (e: Exception) {
                 // An exception thrown inside onSuccess is caught here too, so onError can follow

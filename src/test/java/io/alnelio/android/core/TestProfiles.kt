@@ -77,6 +77,7 @@ object TestProfiles {
     }
 
     fun add(name: String, email: String, organizationId: String = "acme", pin: String = "1234"): Added = runBlocking {
+        TestServer.server
         val database = TestDatabase.get()
         val profiles = ProfileDatabaseAdapter(database.profileDao())
         val phone = "555" + email.hashCode()
