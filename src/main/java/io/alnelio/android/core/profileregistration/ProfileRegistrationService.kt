@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-interface ProfileRegistrationService {
+internal interface ProfileRegistrationService {
     suspend fun addProfile(addProfileParams: AddProfileParams): Result<AddedProfileData>
 
     suspend fun verifyProfile(verifyProfileParams: VerifyProfileParams): Result<VerifiedProfileData>
@@ -39,7 +39,7 @@ interface ProfileRegistrationService {
 
                         // Only NetworkException is turned into a Failure here. Exceptions from
                         // resolveBody or the parser propagate to the caller.
-                        response.resolveBody(AddedProfileDataJsonParser())
+                        Result.Success(response.resolveBody(AddedProfileDataJsonParser()))
                     } catch (networkException: NetworkException) {
                         // localizedMessage may be null, so a fixed message is used instead.
                         Result.Failure(networkException.localizedMessage ?: "Failed to add profile")
@@ -52,7 +52,7 @@ interface ProfileRegistrationService {
                     try {
                         val response = alneLioHttpClient.send(request)
 
-                        response.resolveBody(VerifiedProfileDataJsonParser(RegisteredDatasetJsonParser()))
+                        Result.Success(response.resolveBody(VerifiedProfileDataJsonParser(RegisteredDatasetJsonParser())))
                     } catch (networkException: NetworkException) {
                         Result.Failure(networkException.localizedMessage ?: "Failed to verify profile")
                     }
@@ -64,8 +64,8 @@ interface ProfileRegistrationService {
             return HttpRequest(
                     url = BASE_URL + ENDPOINT_ADD_PROFILE,
                     method = HttpMethod.POST,
-                    reqHeaders = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
-                    reqBody = AlneLioJsonUtil.mapToJsonObject(addProfileParams.toParamsMap()).toString()
+                    headers = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
+                    body = AlneLioJsonUtil.mapToJsonObject(addProfileParams.toParamsMap()).toString()
             )
         }
 
@@ -73,8 +73,8 @@ interface ProfileRegistrationService {
             return HttpRequest(
                     url = BASE_URL + ENDPOINT_VERIFY_PROFILE,
                     method = HttpMethod.POST,
-                    reqHeaders = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
-                    reqBody = AlneLioJsonUtil.mapToJsonObject(verifyProfileParams.toParamsMap()).toString()
+                    headers = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
+                    body = AlneLioJsonUtil.mapToJsonObject(verifyProfileParams.toParamsMap()).toString()
             )
         }
 

@@ -1,6 +1,7 @@
 package io.alnelio.android.core.model.parser
 
 import io.alnelio.android.core.common.util.JsonParser
+import io.alnelio.android.core.common.util.JsonParser.Companion.KEY_DATA
 import io.alnelio.android.core.model.AddedProfileData
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,10 +1,11 @@
 package io.alnelio.android.core.model.parser
 
 import io.alnelio.android.core.common.util.JsonParser
+import io.alnelio.android.core.common.util.JsonParser.Companion.KEY_DATA
 import io.alnelio.android.core.model.VerifiedProfileData
 import org.json.JSONObject
 
-class VerifiedProfileDataJsonParser(
+internal class VerifiedProfileDataJsonParser(
     private val registeredDatasetJsonParser: RegisteredDatasetJsonParser
 ) : JsonParser<VerifiedProfileData?> {
 

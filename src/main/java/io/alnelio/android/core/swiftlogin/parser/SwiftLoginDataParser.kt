@@ -58,7 +58,7 @@ internal class SwiftLoginDataParser {
                 onlineSwiftLoginData = SwiftLoginData.OnlineLoginData(
                     organizationId = organizationId,
                     requestId = requestId,
-                    requiredDatasetIds = requiredDatasetIds
+                    requiredDatasetsIds = requiredDatasetIds
                 )
             }
         } catch (e: Exception) {
@@ -73,18 +73,18 @@ internal class SwiftLoginDataParser {
         var offlineSwiftLoginData: SwiftLoginData.OfflineLoginData? = null
 
         try {
-            // The offline payload must have exactly three dot-separated fields (header, body,
-            // signature).
+            // The offline payload must have exactly three dot-separated fields (organization id,
+            // challenge, ephemeral public key).
             val fields = swiftLoginData.split('.')
             if (fields.size == 3) {
-                // Only the header is decoded to text; body and signature are passed on still
-                // encoded.
+                // Only the organization id is decoded to text; challenge and key are passed on
+                // still encoded.
                 val headerData = decodeBase64String(fields[0]).toString(charset = Charsets.UTF_8)
 
                 offlineSwiftLoginData = SwiftLoginData.OfflineLoginData(
-                    headerData = headerData,
-                    bodyData = fields[1],
-                    signature = fields[2]
+                    organizationId = headerData,
+                    challenge = fields[1],
+                    ephemeralPublicKey = fields[2]
                 )
             }
         } catch (e: Exception) {
