@@ -18,7 +18,8 @@ class AlneLio(private val context: Context, private val workContext: CoroutineCo
         val db = AlneLioDatabase.getInstance(context.applicationContext)
         val profileDatabaseAdapter = ProfileDatabaseAdapter(db.profileDao())
         // Each call starts a fresh scope that is never kept, so the work is not cancelled and
-        // callbacks run on workContext, not on the caller's thread.
+        // callbacks run on workContext, which the caller chooses (MainActivity passes the main
+        // thread), after this call has returned.
         CoroutineScope(workContext).launch {
             try {
                 val profiles = profileDatabaseAdapter.getAll().map { it.toPidProfile() }

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Drives screens as a user would: the main looper runs while the app works on its background
@@ -25,6 +26,8 @@ object TestUi {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

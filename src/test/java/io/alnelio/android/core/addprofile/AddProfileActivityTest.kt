@@ -13,6 +13,7 @@ import io.alnelio.android.core.TestUi.click
 import io.alnelio.android.core.TestUi.clickNavigation
 import io.alnelio.android.core.TestUi.shows
 import io.alnelio.android.core.TestUi.type
+import io.alnelio.android.core.TestUi.waitForToast
 import io.alnelio.android.core.TestUi.waitUntil
 import io.alnelio.android.core.common.domain.adapter.AndroidSecureIdProvider
 import io.alnelio.android.core.common.domain.adapter.DatasetDatabaseAdapter
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AddProfileActivityTest {
@@ -76,7 +76,6 @@ class AddProfileActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
     }
 
-    private fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun addsAProfileByHandAndStoresItEncrypted() {

@@ -15,6 +15,7 @@ import io.alnelio.android.core.TestUi.click
 import io.alnelio.android.core.TestUi.enterPin
 import io.alnelio.android.core.TestUi.find
 import io.alnelio.android.core.TestUi.type
+import io.alnelio.android.core.TestUi.waitForToast
 import io.alnelio.android.core.TestUi.waitUntil
 import io.alnelio.android.core.addprofile.adapter.ProfileRegistrationAdapter
 import io.alnelio.android.core.addprofile.domain.ProfileRegistrationGateway.ProfileRegistrationRequest
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SwiftLoginActivityTest {
@@ -55,7 +55,6 @@ class SwiftLoginActivityTest {
         click(R.id.swift_manual_login_button_confirm)
     }
 
-    private fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun typedOnlineLoginIsCompletedWithTheProfilePin() {

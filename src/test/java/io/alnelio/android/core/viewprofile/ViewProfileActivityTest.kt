@@ -9,6 +9,7 @@ import io.alnelio.android.core.TestServer
 import io.alnelio.android.core.TestUi.click
 import io.alnelio.android.core.TestUi.enterPin
 import io.alnelio.android.core.TestUi.shows
+import io.alnelio.android.core.TestUi.waitForToast
 import io.alnelio.android.core.TestUi.waitUntil
 import io.alnelio.android.core.addprofile.adapter.ProfileRegistrationAdapter
 import io.alnelio.android.core.addprofile.domain.ProfileRegistrationGateway.ProfileRegistrationRequest
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ViewProfileActivityTest {
@@ -47,7 +47,6 @@ class ViewProfileActivityTest {
 
     private fun ViewProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun showsTheProfileThenGeneratesAndUploadsItsKeyPair() {
