@@ -1,11 +1,13 @@
 package io.alnelio.vr5
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.alnelio.android.core.TestDatabase
 import io.alnelio.android.core.TestProfiles
 import io.alnelio.android.core.TestUi.click
+import io.alnelio.android.core.TestUi.find
 import io.alnelio.android.core.TestUi.shows
 import io.alnelio.android.core.TestUi.waitUntil
 import io.alnelio.android.core.addprofile.AddProfileActivity
@@ -78,7 +80,11 @@ class MainActivityTest {
         assertEquals(home2.id, profile.intent.getLongExtra("profile_id", -1))
 
         home.click(R.id.item_home_add_profile_card_add_button)
-        waitUntil { home.supportFragmentManager.fragments.any { f -> f.childFragmentManager.findFragmentByTag("addProfileOptionsBottomSheet") != null } }
+        waitUntil { home.supportFragmentManager.find("addProfileOptionsBottomSheet")?.view != null }
+        home.supportFragmentManager.find("addProfileOptionsBottomSheet")!!.requireView()
+            .findViewById<View>(R.id.add_profile_options_button_add_manually).performClick()
+        assertEquals(AddProfileMode.MANUAL, shadowOf(home).nextStartedActivityForResult.intent
+            .getParcelableExtra<AddProfileMode>(AddProfileActivity.EXTRA_ADD_PROFILE_MODE))
 
         home.click(R.id.added_profiles_button_swift_login)
         assertEquals(SwiftLoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
