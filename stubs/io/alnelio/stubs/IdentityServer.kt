@@ -1,3 +1,5 @@
+// Replacement of the employer's identity server (which can't be had here), for runs and tests of the app.
+
 package io.alnelio.stubs
 
 import com.sun.net.httpserver.Headers
