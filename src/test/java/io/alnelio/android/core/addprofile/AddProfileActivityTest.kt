@@ -61,6 +61,13 @@ class AddProfileActivityTest {
         click(R.id.verify_profile_button_verify)
     }
 
+    /** Verifies with the codes the server sent to this phone and email, up to the save screen. */
+    private fun AddProfileActivity.verifyWithSentCodes(phone: String, email: String) {
+        val (smsCode, emailCode) = TestProfiles.sentCodes(phone, email)
+        verify(smsCode, emailCode)
+        waitUntil { shows(R.id.save_profile_button_save) }
+    }
+
     private fun AddProfileActivity.save(name: String, pin: String, confirmedPin: String) {
         type(R.id.save_profile_edit_text_profile_name, name)
         type(R.id.save_profile_edit_text_profile_pin, pin)
@@ -82,9 +89,7 @@ class AddProfileActivityTest {
         val activity = start(AddProfileMode.MANUAL)
         activity.submitForm("Ann Lee", "ann@acme.example", "5550101")
         waitUntil { activity.shows(R.id.verify_profile_button_verify) }
-        val (smsCode, emailCode) = TestProfiles.sentCodes("5550101", "ann@acme.example")
-        activity.verify(smsCode, emailCode)
-        waitUntil { activity.shows(R.id.save_profile_button_save) }
+        activity.verifyWithSentCodes("5550101", "ann@acme.example")
         activity.save("Work", "1234", "1234")
         activity.acceptSuccessSheet()
 
@@ -97,6 +102,7 @@ class AddProfileActivityTest {
             val stored = profiles.getProfileUserIdSeedAndSalt(profile.profileId)
             val key = DefaultProfileEncryptionKeyProvider(AndroidSecureIdProvider(app)).get("1234", stored.salt)
             val encryption = ProfileDataEncryptionService()
+            val (smsCode, emailCode) = TestProfiles.sentCodes("5550101", "ann@acme.example")
             val onscreenCode = String(encryption.decrypt(key, stored.seed)).removeSuffix(smsCode + emailCode)
             assertEquals(6, onscreenCode.length)
             val primaryData = DatasetDatabaseAdapter(database.datasetDao()).getPrimaryDatasetData(profile.profileId)!!
@@ -120,9 +126,7 @@ class AddProfileActivityTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, qrText))
 
         waitUntil { activity.shows(R.id.verify_profile_button_verify) }
-        val (smsCode, emailCode) = TestProfiles.sentCodes("5550202", "bo@acme.example")
-        activity.verify(smsCode, emailCode)
-        waitUntil { activity.shows(R.id.save_profile_button_save) }
+        activity.verifyWithSentCodes("5550202", "bo@acme.example")
         activity.save("", "4321", "4321")
         activity.acceptSuccessSheet()
 
@@ -141,9 +145,7 @@ class AddProfileActivityTest {
         activity.verify("000000", "000000")
         waitForToast("Invalid verification codes")
 
-        val (smsCode, emailCode) = TestProfiles.sentCodes("5550303", "cy@acme.example")
-        activity.verify(smsCode, emailCode)
-        waitUntil { activity.shows(R.id.save_profile_button_save) }
+        activity.verifyWithSentCodes("5550303", "cy@acme.example")
         activity.save("Work", "123", "123")
         waitForToast("PIN must be 4 digits")
         activity.save("Work", "1234", "1243")
