@@ -9,12 +9,12 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 
 public class PBKDF2 {
-    // The key is always derived with the default iteration count and key length.
+    // The key is derived with the given iteration count and key length, the defaults unless set.
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     public fun derive(password: String, salt: ByteArray,
                       iterations: Int = PBKDF2_ITERATIONS,
                       derivedKeyLength: Int = PBKDF2_KEY_LENGTH): SecretKey {
-        val spec = PBEKeySpec(password.toCharArray(), salt, PBKDF2_ITERATIONS, PBKDF2_KEY_LENGTH)
+        val spec = PBEKeySpec(password.toCharArray(), salt, iterations, derivedKeyLength)
         val key = SecretKeyFactory.getInstance(PBKDF2_ALGORITHM).generateSecret(spec)
         // The derived bytes are the AES key that encrypts the profile data.
         return SecretKeySpec(key.encoded, "AES")

@@ -1,6 +1,7 @@
 package io.alnelio.android.core.network
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,9 +13,11 @@ internal abstract class AlneLioHttpClient(
     @Throws(NetworkException::class)
     suspend fun send(request: HttpRequest) = withContext(workDispatcher) {
         // IOException is caught before Exception so connectivity failures keep their own message;
-        // every failure leaves as NetworkException.
+        // every failure but a cancellation, which goes on to the caller, leaves as NetworkException.
         try {
             execute(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: IOException) {
             throw NetworkException("Please check your internet connection and try again.")
         } catch (e: Exception) {

@@ -93,7 +93,7 @@ interface ProfileKeyPairStorage {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Result.Failure(
-                        e = e,
+                        cause = e,
                         message = "Failed to get keypair status",
                     )
                 }
@@ -120,7 +120,7 @@ interface ProfileKeyPairStorage {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Result.Failure(
-                        e = e,
+                        cause = e,
                         message = "Failed to change upload status",
                     )
                 }

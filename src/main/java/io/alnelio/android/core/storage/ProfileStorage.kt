@@ -120,7 +120,7 @@ interface ProfileStorage {
                 // exception as the cause.
                 database.profileDao().getProfileWithSeed(profileId).toStorageModel()
             }.fold(
-                onSuccess = { profileSeed -> Result.Success(data = profileSeed) },
+                onSuccess = { profileSeed -> Result.Success(value = profileSeed) },
                 onFailure = { exception ->
                     exception.printStackTrace()
                     Result.Failure(message = "Failed to read profile data", cause = exception)

@@ -59,8 +59,10 @@ internal object AlneLioJsonUtil {
                 jsonArray.put(listToJsonArray(value))
             } else if (value is Number || value is Boolean) {
                 jsonArray.put(value)
+            } else if (value == null) {
+                // Unlike map values, a null element is kept, as JSON null.
+                jsonArray.put(JSONObject.NULL)
             } else {
-                // Unlike map values, a null element is kept as the string "null".
                 jsonArray.put(value.toString())
             }
         }

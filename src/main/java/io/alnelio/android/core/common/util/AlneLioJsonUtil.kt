@@ -56,6 +56,7 @@ public object AlneLioJsonUtil {
                 is List<*> -> (jsonArray.put(listToJsonArray(item)))
 
                 is Number, is Boolean -> jsonArray.put(item)
+                null -> jsonArray.put(JSONObject.NULL)
                 else -> jsonArray.put(item.toString())
             }
         }
