@@ -61,11 +61,12 @@ class MainViewModel(
     ) : AlneLio.PIDResultCallback<List<PIDProfile>> {
         /**
          * The loading flag is cleared before the outcome is published. A null or empty result sets
-         * NoProfile and leaves profiles unchanged.
+         * NoProfile and empties profiles.
          */
         override fun onSuccess(result: List<PIDProfile>) {
             mainViewModel._dataLoadingStatus.value = false
             if (result.isNullOrEmpty()) {
+                mainViewModel._profiles.value = mutableListOf()
                 mainViewModel._uiState.value = HomeScreenUiState.NoProfile
             } else {
                 val list = result.map { pidProfile -> pidProfile.toViewModel() }

@@ -61,5 +61,9 @@ object TestUi {
     fun FragmentManager.find(tag: String): Fragment? =
         findFragmentByTag(tag) ?: fragments.firstNotNullOfOrNull { it.childFragmentManager.find(tag) }
 
+    /** How many fragments with this tag there are, in this manager and its fragments' managers. */
+    fun FragmentManager.count(tag: String): Int =
+        fragments.count { it.tag == tag } + fragments.sumOf { it.childFragmentManager.count(tag) }
+
     fun Activity.shows(id: Int): Boolean = findViewById<View>(id)?.isShown == true
 }

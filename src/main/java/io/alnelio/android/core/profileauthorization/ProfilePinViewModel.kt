@@ -22,18 +22,19 @@ class ProfilePinViewModel(
     val dataLoadingStatus: LiveData<Boolean> = _dataLoadingStatus
 
     private val _profileAuthorizationStatus = MutableLiveData<ProfileAuthorizationStatus>()
-    val profileAuthorizationEvent: LiveData<Event<ProfileAuthorizationStatus>>
-        get() {
-            // Each access builds a new mapped LiveData that wraps every status in an Event, so
-            // each status is handled once. Observe the result of a single access.
-            return _profileAuthorizationStatus.map { Event(it) }
-        }
+    /**
+     * Every status is wrapped in an Event, so each is handled once. The mapped LiveData is built
+     * once, so an observer added again after a configuration change gets the handled Event back.
+     */
+    val profileAuthorizationEvent: LiveData<Event<ProfileAuthorizationStatus>> =
+        _profileAuthorizationStatus.map { Event(it) }
 
     /**
      * This runs on viewModelScope, so the LiveData values are set on the main thread and the job
      * is cancelled when the ViewModel is cleared.
      */
     fun authorizeProfile(pin: String) = viewModelScope.launch {
+        _dataLoadingStatus.value = true
         try {
             val validatedPin = validateProfilePin(pin)
             val authorizationResult = profileAuthorizationService.authorizeProfile(profileId, validatedPin)

@@ -62,9 +62,9 @@ class ViewProfileActivity : AppCompatActivity(), DeleteProfileDialogFragment.Del
                     profileStorage = profileStorage,
                     profileKeyPairStorage = profileKeyPairStorage,
                     datasetStorage = DatasetStorage.Default(alneLioDb),
-                    tokenGenerator = PidTokenGenerator.Default(),
-                    keyCryptographyProvider = BouncyCastleECCryptoProvider(),
-                    api = OkHttpAlneLioClient.INSTANCE
+                    pidTokenGenerator = PidTokenGenerator.Default(),
+                    alneLioECCryptoProvider = BouncyCastleECCryptoProvider(),
+                    alneLioHttpClient = OkHttpAlneLioClient.INSTANCE
             )
             val deleteProfileTask = DeleteProfileTask(
                     profileStorage = profileStorage,

@@ -45,11 +45,11 @@ class ProfileRegistrationViewModel(
 
     private val _profileRegistrationStatus = MutableLiveData(ProfileRegistrationStatus.ADDING)
     /**
-     * Each status is wrapped in a new Event so it is handled once. Every read of this getter
-     * builds a new mapped LiveData, so observers should keep the instance they read.
+     * Each status is wrapped in a new Event so it is handled once. The mapped LiveData is built
+     * once, so an observer added again after a configuration change gets the handled Event back.
      */
-    val profileRegistrationEvent: LiveData<Event<ProfileRegistrationStatus>>
-        get() = Transformations.map(_profileRegistrationStatus) { Event(it) }
+    val profileRegistrationEvent: LiveData<Event<ProfileRegistrationStatus>> =
+        Transformations.map(_profileRegistrationStatus) { Event(it) }
 
     /**
      * Throws until addProfile has succeeded.
@@ -67,8 +67,8 @@ class ProfileRegistrationViewModel(
         _dataLoadingStatus.value = false
         if (addProfileResult is Result.Success) {
             addedProfileData = addProfileResult.value
-            // This comes from the raw profileDetails, not the trimmed copy sent to the service.
-            this@ProfileRegistrationViewModel.organizationId = profileDetails.organizationId
+            // The trimmed id, the one the service registered the profile under.
+            this@ProfileRegistrationViewModel.organizationId = finalProfileDetails.organizationId
             // The normalized dataset is kept so saveProfile sends the same values that were added.
             this@ProfileRegistrationViewModel.primaryDataset = addProfileParams.primaryDataset
             _profileRegistrationStatus.value = ProfileRegistrationStatus.ADDED
@@ -154,8 +154,8 @@ class ProfileRegistrationViewModel(
         val finalProfilePin = profilePin.trim()
         if (finalProfilePin.length != 4)
             throw InvalidProfileDetailException("PIN must be 4 digits")
-        // Only profilePin is trimmed. " 1234" with "1234" passes, but "1234" with "1234 " fails.
-        if (finalProfilePin != confirmedProfilePin)
+        // Both PINs are trimmed, so "1234" with "1234 " passes.
+        if (finalProfilePin != confirmedProfilePin.trim())
             throw InvalidProfileDetailException("PIN is not matching")
         return finalProfilePin
     }

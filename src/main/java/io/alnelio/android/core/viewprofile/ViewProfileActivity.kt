@@ -149,6 +149,8 @@ class ViewProfileActivity : AppCompatActivity() {
     }
 
     private fun showProfileDetails() {
+        // After a configuration change the restored details fragment stays; no second one is added.
+        if (supportFragmentManager.findFragmentByTag(TAG_PROFILE_DETAILS_FRAGMENT) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(
             R.id.view_profile_fragment_container_view,

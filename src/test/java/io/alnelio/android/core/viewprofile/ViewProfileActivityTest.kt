@@ -7,6 +7,7 @@ import io.alnelio.android.core.TestDatabase
 import io.alnelio.android.core.TestProfiles
 import io.alnelio.android.core.TestServer
 import io.alnelio.android.core.TestUi.click
+import io.alnelio.android.core.TestUi.count
 import io.alnelio.android.core.TestUi.enterPin
 import io.alnelio.android.core.TestUi.shows
 import io.alnelio.android.core.TestUi.waitForToast
@@ -42,8 +43,10 @@ class ViewProfileActivityTest {
     @After
     fun tearDown() = TestDatabase.reset()
 
-    private fun open(profileId: Long): ViewProfileActivity =
-        Robolectric.buildActivity(ViewProfileActivity::class.java, ViewProfileActivity.getIntent(app, profileId)).setup().get()
+    private fun launch(profileId: Long) =
+        Robolectric.buildActivity(ViewProfileActivity::class.java, ViewProfileActivity.getIntent(app, profileId)).setup()
+
+    private fun open(profileId: Long): ViewProfileActivity = launch(profileId).get()
 
     private fun ViewProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -93,6 +96,16 @@ class ViewProfileActivityTest {
             database.openHelper.readableDatabase.query("SELECT * FROM organization_public_key")
                 .use { assertEquals(0, it.count) }
         }
+    }
+
+    @Test
+    fun recreatedScreenShowsTheDetailsOnce() {
+        val profile = TestProfiles.add("Work", "hana@acme.example")
+        val screen = launch(profile.id)
+        waitUntil { screen.get().shows(R.id.profile_details_option_generate_key_pair) }
+        screen.recreate()
+        waitUntil { screen.get().shows(R.id.profile_details_option_generate_key_pair) }
+        assertEquals(1, screen.get().supportFragmentManager.count("profileDetailsFragment"))
     }
 
     @Test

@@ -208,13 +208,12 @@ internal class AddProfileViewModel(
     }
 
     private fun validateProfilePin(profilePin: String, confirmedProfilePin: String): String {
-        // Only the entered PIN is trimmed, and its length is checked after trimming. The
-        // confirmation is compared untrimmed, so " 1234" with "1234" passes, but "1234" with "
-        // 1234" does not. Only the length of four characters is checked here.
+        // Both PINs are trimmed, and the length is checked after trimming, so " 1234" with
+        // "1234 " passes. Only the length of four characters is checked here.
         val validPin = profilePin.trim()
         if (validPin.length != 4)
             throw InvalidProfileDetailException("PIN must be 4 digits")
-        if (validPin != confirmedProfilePin)
+        if (validPin != confirmedProfilePin.trim())
             throw InvalidProfileDetailException("PIN is not matching")
 
         return validPin
