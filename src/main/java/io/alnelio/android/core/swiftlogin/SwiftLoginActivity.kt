@@ -32,10 +32,10 @@ class SwiftLoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_swift_login)
         // Both result listeners are registered before the dialog is shown, so the first mode
         // choice or manual entry is not missed. They are tied to this activity's lifecycle and are
-        // removed when it is destroyed.
+        // removed when it is destroyed. After a configuration change the restored screen stays.
         setSwiftLoginModeListener()
         setManualLoginListener()
-        showLoginOptions()
+        if (savedInstanceState == null) showLoginOptions()
     }
 
     @Deprecated("Deprecated in Java")

@@ -12,6 +12,7 @@ import io.alnelio.android.core.TestDatabase
 import io.alnelio.android.core.TestProfiles
 import io.alnelio.android.core.TestServer
 import io.alnelio.android.core.TestUi.click
+import io.alnelio.android.core.TestUi.count
 import io.alnelio.android.core.TestUi.enterPin
 import io.alnelio.android.core.TestUi.find
 import io.alnelio.android.core.TestUi.type
@@ -41,7 +42,9 @@ class SwiftLoginActivityTest {
     @After
     fun tearDown() = TestDatabase.reset()
 
-    private fun start(): SwiftLoginActivity = Robolectric.buildActivity(SwiftLoginActivity::class.java).setup().get()
+    private fun launch() = Robolectric.buildActivity(SwiftLoginActivity::class.java).setup()
+
+    private fun start(): SwiftLoginActivity = launch().get()
 
     private fun SwiftLoginActivity.chooseMode(buttonId: Int) {
         waitUntil { supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
@@ -60,24 +63,41 @@ class SwiftLoginActivityTest {
     fun typedOnlineLoginIsCompletedWithTheProfilePin() {
         val profile = TestProfiles.add("Work", "hal@acme.example")
         val loginText = server.onlineLoginRequest("acme")
-        val activity = start()
+        val screen = launch()
+        val activity = screen.get()
         activity.typeLoginData(loginText)
         activity.enterPin("1234")
 
         waitUntil { activity.supportFragmentManager.find("loginRequestSentDialogFragment")?.view != null }
         assertEquals(profile.userId, server.completedBy(loginText))
+        // The user leaves the app at once and comes back: the success dialog still ends the flow.
+        screen.pause().stop().restart().resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun recreatedScreenKeepsOneModeDialog() {
+        val screen = launch()
+        waitUntil { screen.get().supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
+        screen.recreate()
+        waitUntil { screen.get().supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
+        assertEquals(1, screen.get().supportFragmentManager.count("swiftLoginOptionsDialogFragment"))
     }
 
     @Test
     fun severalEligibleProfilesAreOfferedToChooseFrom() {
         TestProfiles.add("Work", "ivy@acme.example")
         TestProfiles.add("Home", "ivy.home@acme.example")
-        val activity = start()
-        activity.typeLoginData(server.onlineLoginRequest("acme"))
+        val screen = launch()
+        screen.get().typeLoginData(server.onlineLoginRequest("acme"))
+        waitUntil { screen.get().supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")?.view != null }
 
+        // The screen is recreated, as on rotation: the same one dialog offers the same profiles.
+        screen.recreate()
+        val activity = screen.get()
         waitUntil { activity.supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")?.view != null }
+        assertEquals(1, activity.supportFragmentManager.count("selectSwiftLoginProfileDialogFragment"))
         val list = activity.supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")!!.requireView()
             .findViewById<RecyclerView>(R.id.select_swift_login_profile_recycler_view)
         list.measure(0, 0)
@@ -93,13 +113,18 @@ class SwiftLoginActivityTest {
         val profile = TestProfiles.add("Work", "jo@acme.example")
         TestProfiles.uploadKey(profile.id)
         val challenge = server.offlineChallenge("acme", profile.userId)
-        val activity = start()
-        activity.chooseMode(R.id.select_swift_login_mode_button_scan_qr)
-        val scan = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, challenge.text))
-        activity.enterPin("1234")
+        val screen = launch()
+        screen.get().chooseMode(R.id.select_swift_login_mode_button_scan_qr)
+        val scan = shadowOf(screen.get()).nextStartedActivityForResult
+        shadowOf(screen.get()).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, challenge.text))
+        screen.get().enterPin("1234")
+        waitUntil { screen.get().supportFragmentManager.find("offlineLoginCodeDialogFragment")?.view != null }
 
+        // The screen is recreated, as on rotation: the code is shown once.
+        screen.recreate()
+        val activity = screen.get()
         waitUntil { activity.supportFragmentManager.find("offlineLoginCodeDialogFragment")?.view != null }
+        assertEquals(1, activity.supportFragmentManager.count("offlineLoginCodeDialogFragment"))
         val code = activity.supportFragmentManager.find("offlineLoginCodeDialogFragment")!!.requireView()
             .findViewById<TextView>(R.id.offline_login_code_text_view_code).text.toString()
         assertEquals(challenge.code, code)

@@ -114,10 +114,10 @@ internal class SwiftOnlineLoginTask(
             val profileSeed = profileSeed
             val loginData = loginData
             val requestedDatasetsData = requestedDatasetsData
-            // All three values must be set and at least one dataset loaded. An empty dataset list,
-            // or a call before start has loaded its data, is reported as a generic failure and no
-            // request is sent.
-            if (profileSeed != null && loginData != null && requestedDatasetsData != null && requestedDatasetsData.isNotEmpty()) {
+            // All three values must be set; the dataset list is empty when the request names no
+            // datasets. A call before start has loaded its data is reported as a generic failure
+            // and no request is sent.
+            if (profileSeed != null && loginData != null && requestedDatasetsData != null) {
                 val pidToken = pidTokenGenerator.generateToken(profileSeed.seed)
                 // checkNotNull throws IllegalStateException if any dataset has null data. Only
                 // NetworkException is caught below, so this exception propagates to the caller of

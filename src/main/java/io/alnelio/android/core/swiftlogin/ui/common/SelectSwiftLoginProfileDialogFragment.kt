@@ -10,13 +10,15 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.alnelio.android.core.R
 
 /**
  * Lets the user pick one profile from a list. The parent fragment must implement
- * SelectSwiftLoginProfileListener, and setProfilesList must be called before the view is created.
+ * SelectSwiftLoginProfileListener, and setProfilesList must be called before the dialog is shown;
+ * the list is kept in the arguments, so a dialog that the system recreates shows it again.
  */
 class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
 
@@ -90,11 +92,14 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
     }
 
     /**
-     * Must run before onViewCreated. Otherwise reading the lateinit list throws
-     * UninitializedPropertyAccessException.
+     * Must run before the dialog is shown, as the arguments can't be set once its state is saved.
      */
     fun setProfilesList(profilesList: List<SwiftLoginProfile>) {
         this.profilesList = profilesList
+        arguments = bundleOf(
+            ARG_PROFILE_IDS to profilesList.map { it.id }.toLongArray(),
+            ARG_PROFILE_NAMES to profilesList.map { it.name }.toTypedArray()
+        )
     }
 
     private fun initializeSelectSwiftLoginProfileListener() {
@@ -109,6 +114,11 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
     }
 
     private fun setUpChildViews(view: View) {
+        if (!::profilesList.isInitialized) {
+            val arguments = requireArguments()
+            profilesList = arguments.getLongArray(ARG_PROFILE_IDS)!!
+                .zip(arguments.getStringArray(ARG_PROFILE_NAMES)!!) { id, name -> SwiftLoginProfile(id, name) }
+        }
         swiftLoginProfilesRecyclerView = view.findViewById(R.id.select_swift_login_profile_recycler_view)
         swiftLoginProfilesRecyclerView.adapter = swiftLoginProfilesAdapter
         swiftLoginProfilesAdapter.submitList(profilesList as MutableList<SwiftLoginProfile>)
@@ -120,6 +130,8 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
     }
 
     companion object {
+        private const val ARG_PROFILE_IDS = "profile_ids"
+        private const val ARG_PROFILE_NAMES = "profile_names"
 
         /**
          * Returns an instance with no profiles, so setProfilesList must follow.

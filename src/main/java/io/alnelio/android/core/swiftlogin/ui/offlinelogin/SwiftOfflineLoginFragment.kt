@@ -105,7 +105,8 @@ class SwiftOfflineLoginFragment : Fragment(),
         })
 
         // Bound to viewLifecycleOwner; LiveData delivers the current state again to each new view,
-        // which reruns the matching branch.
+        // which reruns the matching branch, so a screen or dialog that was restored is not added
+        // again.
         viewModel.uiState.observe(viewLifecycleOwner) { uiState ->
             when (uiState) {
                 is SwiftOfflineLoginUiState.SelectProfileForLogin -> showSelectLoginProfileView(uiState.eligibleProfiles)
@@ -156,8 +157,9 @@ class SwiftOfflineLoginFragment : Fragment(),
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
-    private fun openProfilePinScreen(profileId: Long, profileName: String) = childFragmentManager
-        .commit {
+    private fun openProfilePinScreen(profileId: Long, profileName: String) {
+        if (childFragmentManager.findFragmentByTag(TAG_PROFILE_PIN_FRAGMENT) != null) return
+        childFragmentManager.commit {
             // The tag lets the pin fragment be found later; the back stack name below is what
             // closeProfilePinScreen pops to.
             replace(
@@ -170,6 +172,7 @@ class SwiftOfflineLoginFragment : Fragment(),
             // transaction too.
             addToBackStack(BACK_STACK_STATE_BEFORE_PROFILE_PIN)
         }
+    }
 
     private fun closeProfilePinScreen() {
         // The immediate pop runs synchronously, so the pin screen is gone before the dialog is
@@ -182,12 +185,14 @@ class SwiftOfflineLoginFragment : Fragment(),
     }
 
     private fun showLoginCode(loginCode: String) {
+        if (childFragmentManager.findFragmentByTag(TAG_OFFLINE_LOGIN_CODE_DIALOG_FRAGMENT) != null) return
         OfflineLoginCodeDialogFragment
             .newInstance(loginCode)
             .show(childFragmentManager, TAG_OFFLINE_LOGIN_CODE_DIALOG_FRAGMENT)
     }
 
     private fun showSelectLoginProfileView(eligibleProfiles: List<SwiftLoginProfile>) {
+        if (childFragmentManager.findFragmentByTag(TAG_SELECT_SWIFT_LOGIN_PROFILE_DIALOG_FRAGMENT) != null) return
         SelectSwiftLoginProfileDialogFragment
             .newInstance()
             .apply { setProfilesList(eligibleProfiles) }

@@ -77,11 +77,18 @@ class SwiftOnlineLoginFragment : Fragment(),
         setUpViewModelObservers()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // The completion dropped in onStop is posted again while the success dialog is up.
+        if (childFragmentManager.findFragmentByTag(TAG_LOGIN_REQUEST_SENT_DIALOG_FRAGMENT) != null) {
+            dialogHandler.postDelayed(postLoginRequestSentDialogRunnable, SUCCESS_MESSAGE_DISPLAY_TIME_IN_MILLIS)
+        }
+    }
+
     override fun onStop() {
         try {
             // Drops the pending completion so requireActivity() is not called after the fragment
-            // stops. If it stops within 1.5 s of success, onSwiftLoginComplete is not called from
-            // here.
+            // stops; onStart posts it again.
             dialogHandler.removeCallbacks(postLoginRequestSentDialogRunnable)
         } catch (e: Exception) {
         }
@@ -102,7 +109,8 @@ class SwiftOnlineLoginFragment : Fragment(),
 
     private fun setUpViewModelObservers() {
         // Observers use viewLifecycleOwner, so they are removed with the view and added again in
-        // the next onViewCreated.
+        // the next onViewCreated, where the current state comes again; a dialog that was restored
+        // is not shown twice.
         viewModel.processing.observe(viewLifecycleOwner) { isProcessing ->
             if (isProcessing) showProgress() else hideProgress()
         }
@@ -176,6 +184,7 @@ class SwiftOnlineLoginFragment : Fragment(),
     }
 
     private fun showLoginRequestSent() {
+        if (childFragmentManager.findFragmentByTag(TAG_LOGIN_REQUEST_SENT_DIALOG_FRAGMENT) != null) return
         // Not cancelable, so back or an outside tap cannot close it. The flow ends only through
         // the delayed runnable.
         val loginRequestSentDialogFragment =
@@ -190,6 +199,7 @@ class SwiftOnlineLoginFragment : Fragment(),
     }
 
     private fun showSelectLoginProfileView(eligibleProfiles: List<SwiftLoginProfile>) {
+        if (childFragmentManager.findFragmentByTag(TAG_SELECT_SWIFT_LOGIN_PROFILE_DIALOG_FRAGMENT) != null) return
         val selectSwiftLoginProfileDialogFragment =
             SelectSwiftLoginProfileDialogFragment.newInstance().apply {
                 setProfilesList(eligibleProfiles)
