@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -45,6 +46,15 @@ class SwiftLoginActivityTest {
     private fun launch() = Robolectric.buildActivity(SwiftLoginActivity::class.java).setup()
 
     private fun start(): SwiftLoginActivity = launch().get()
+
+    /** Recreates the screen, as on rotation, and checks that the fragment with this tag is there once. */
+    private fun ActivityController<SwiftLoginActivity>.recreateShowingOnce(tag: String): SwiftLoginActivity {
+        recreate()
+        val activity = get()
+        waitUntil { activity.supportFragmentManager.find(tag)?.view != null }
+        assertEquals(1, activity.supportFragmentManager.count(tag))
+        return activity
+    }
 
     private fun SwiftLoginActivity.chooseMode(buttonId: Int) {
         waitUntil { supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
@@ -80,9 +90,7 @@ class SwiftLoginActivityTest {
     fun recreatedScreenKeepsOneModeDialog() {
         val screen = launch()
         waitUntil { screen.get().supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
-        screen.recreate()
-        waitUntil { screen.get().supportFragmentManager.find("swiftLoginOptionsDialogFragment")?.view != null }
-        assertEquals(1, screen.get().supportFragmentManager.count("swiftLoginOptionsDialogFragment"))
+        screen.recreateShowingOnce("swiftLoginOptionsDialogFragment")
     }
 
     @Test
@@ -94,10 +102,7 @@ class SwiftLoginActivityTest {
         waitUntil { screen.get().supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")?.view != null }
 
         // The screen is recreated, as on rotation: the same one dialog offers the same profiles.
-        screen.recreate()
-        val activity = screen.get()
-        waitUntil { activity.supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")?.view != null }
-        assertEquals(1, activity.supportFragmentManager.count("selectSwiftLoginProfileDialogFragment"))
+        val activity = screen.recreateShowingOnce("selectSwiftLoginProfileDialogFragment")
         val list = activity.supportFragmentManager.find("selectSwiftLoginProfileDialogFragment")!!.requireView()
             .findViewById<RecyclerView>(R.id.select_swift_login_profile_recycler_view)
         list.measure(0, 0)
@@ -121,10 +126,7 @@ class SwiftLoginActivityTest {
         waitUntil { screen.get().supportFragmentManager.find("offlineLoginCodeDialogFragment")?.view != null }
 
         // The screen is recreated, as on rotation: the code is shown once.
-        screen.recreate()
-        val activity = screen.get()
-        waitUntil { activity.supportFragmentManager.find("offlineLoginCodeDialogFragment")?.view != null }
-        assertEquals(1, activity.supportFragmentManager.count("offlineLoginCodeDialogFragment"))
+        val activity = screen.recreateShowingOnce("offlineLoginCodeDialogFragment")
         val code = activity.supportFragmentManager.find("offlineLoginCodeDialogFragment")!!.requireView()
             .findViewById<TextView>(R.id.offline_login_code_text_view_code).text.toString()
         assertEquals(challenge.code, code)

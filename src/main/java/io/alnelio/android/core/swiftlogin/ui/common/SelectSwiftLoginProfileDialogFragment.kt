@@ -95,7 +95,6 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
      * Must run before the dialog is shown, as the arguments can't be set once its state is saved.
      */
     fun setProfilesList(profilesList: List<SwiftLoginProfile>) {
-        this.profilesList = profilesList
         arguments = bundleOf(
             ARG_PROFILE_IDS to profilesList.map { it.id }.toLongArray(),
             ARG_PROFILE_NAMES to profilesList.map { it.name }.toTypedArray()
@@ -114,11 +113,9 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
     }
 
     private fun setUpChildViews(view: View) {
-        if (!::profilesList.isInitialized) {
-            val arguments = requireArguments()
-            profilesList = arguments.getLongArray(ARG_PROFILE_IDS)!!
-                .zip(arguments.getStringArray(ARG_PROFILE_NAMES)!!) { id, name -> SwiftLoginProfile(id, name) }
-        }
+        val arguments = requireArguments()
+        profilesList = arguments.getLongArray(ARG_PROFILE_IDS)!!
+            .zip(arguments.getStringArray(ARG_PROFILE_NAMES)!!) { id, name -> SwiftLoginProfile(id, name) }
         swiftLoginProfilesRecyclerView = view.findViewById(R.id.select_swift_login_profile_recycler_view)
         swiftLoginProfilesRecyclerView.adapter = swiftLoginProfilesAdapter
         swiftLoginProfilesAdapter.submitList(profilesList as MutableList<SwiftLoginProfile>)
