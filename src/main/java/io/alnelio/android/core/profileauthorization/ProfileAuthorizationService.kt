@@ -37,7 +37,7 @@ interface ProfileAuthorizationService {
 
                 try {
                     val profileDao = database.profileDao()
-                    val savedPin = profileDao.getProfilePin2(profileId)
+                    val savedPin = profileDao.getProfilePin(profileId)
 
                     pin == savedPin
                 } catch (e: Exception) {

@@ -14,7 +14,7 @@ interface DatasetDao {
      * REPLACE deletes any row with the same key and inserts the new one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert2(datasets: List<DatasetEntity>)
+    suspend fun insert(datasets: List<DatasetEntity>)
 
     /**
      * Returns the most recently modified verified dataset, or null when the profile has none
@@ -22,7 +22,7 @@ interface DatasetDao {
      */
     @Query("SELECT data FROM DatasetEntity WHERE profileId = :profileId AND verified = 1 " +
             "ORDER BY modificationTimestamp DESC LIMIT 1")
-    suspend fun getPrimaryDatasetDataForProfile2(profileId: Long): String?
+    suspend fun getPrimaryDatasetDataForProfile(profileId: Long): String?
 
     @Query("SELECT * FROM DatasetEntity WHERE profileId = :profileId AND publicId IN (:datasetPublicIds)")
     suspend fun getDatasetsForProfile(profileId: Long, datasetPublicIds: List<String>): List<DatasetEntity>
@@ -31,5 +31,5 @@ interface DatasetDao {
      * Room maps the selected columns onto SwiftLoginDataset. An empty id array matches no rows.
      */
     @Query("SELECT * FROM DatasetEntity WHERE profileId = :profileId AND publicId IN (:datasetPublicIds)")
-    suspend fun getDatasetsForSwiftLogin2(profileId: Long, datasetPublicIds: Array<String>): List<SwiftLoginDataset>
+    suspend fun getDatasetsForSwiftLogin(profileId: Long, datasetPublicIds: Array<String>): List<SwiftLoginDataset>
 }

@@ -14,20 +14,20 @@ interface OrganizationPublicKeyDao {
      * row id.
      */
     @Insert
-    suspend fun insert2(organizationPublicKeyEntity: OrganizationPublicKeyEntity): Long
+    suspend fun insert(organizationPublicKeyEntity: OrganizationPublicKeyEntity): Long
 
     @Update
-    suspend fun update2(organizationPublicKeyEntity: OrganizationPublicKeyEntity)
+    suspend fun update(organizationPublicKeyEntity: OrganizationPublicKeyEntity)
 
     /**
      * Removes every key stored for the organization, not just one.
      */
     @Query("DELETE FROM OrganizationPublicKeyEntity WHERE organizationId = :organizationId")
-    suspend fun deleteByOrganizationId2(organizationId: String)
+    suspend fun deleteByOrganizationId(organizationId: String)
 
     /**
      * There is no ORDER BY, so with several keys per organization the one returned is not defined.
      */
     @Query("SELECT key FROM OrganizationPublicKeyEntity WHERE organizationId = :organizationId LIMIT 1")
-    suspend fun getByOrganizationId2(organizationId: String): String?
+    suspend fun getByOrganizationId(organizationId: String): String?
 }

@@ -32,22 +32,22 @@ interface ProfileDao {
      * Uses ABORT on conflict and returns the new row id.
      */
     @Insert
-    suspend fun insert2(profileEntity: ProfileEntity): Long
+    suspend fun insert(profileEntity: ProfileEntity): Long
 
     @Query("SELECT id, name, organizationId, userId FROM ProfileEntity")
-    suspend fun getAll2(): List<ProfileDbModel>
+    suspend fun getAll(): List<ProfileDbModel>
 
     @Query("SELECT id, name, organizationId, userId FROM ProfileEntity WHERE organizationId = :organizationId")
-    suspend fun getByOrganizationId2(organizationId: String): List<ProfileDbModel>
+    suspend fun getByOrganizationId(organizationId: String): List<ProfileDbModel>
 
     @Query(
         "SELECT id, name, organizationId, userId FROM ProfileEntity " +
                 "WHERE id = :id"
     )
     /**
-     * Declared non-null, unlike getProfileWithSeed2. Callers must pass an id that exists.
+     * Declared non-null, unlike getProfileWithSeed. Callers must pass an id that exists.
      */
-    suspend fun getById2(id: Long): ProfileDbModel
+    suspend fun getById(id: Long): ProfileDbModel
 
     @Query(
         "SELECT id, name, organizationId, userId, profileSeed " +
@@ -56,25 +56,22 @@ interface ProfileDao {
     /**
      * Returns null when no profile has this id.
      */
-    suspend fun getProfileWithSeed2(id: Long): ProfileSeedDbModel?
+    suspend fun getProfileWithSeed(id: Long): ProfileSeedDbModel?
 
     @Query("UPDATE ProfileEntity SET profilePin = :pin WHERE id = :id")
-    suspend fun setProfilePin2(id: Long, pin: String)
+    suspend fun setProfilePin(id: Long, pin: String)
 
-    /**
-     * DatasetEntity2 rows for this profile are removed too, through the CASCADE foreign key.
-     */
     @Query("DELETE FROM ProfileEntity WHERE id = :id")
-    suspend fun deleteById2(id: Long)
+    suspend fun deleteById(id: Long)
 
     @Query("SELECT profileSeed FROM ProfileEntity WHERE id = :id")
-    suspend fun getProfileSeed2(id: Long): String?
+    suspend fun getProfileSeed(id: Long): String?
 
     @Query("SELECT profilePin FROM ProfileEntity WHERE id = :id")
-    suspend fun getProfilePin2(id: Long): String?
+    suspend fun getProfilePin(id: Long): String?
 
     @Update
-    suspend fun update2(profile: ProfileEntity)
+    suspend fun update(profile: ProfileEntity)
 
     /**
      * Counts all profiles in the organization, whatever their user.

@@ -15,7 +15,7 @@ interface ProfileKeyPairDao {
      * Saving again replaces the stored pair, including its isUploaded flag.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert2(profileKeyPair: ProfileKeyPairEntity)
+    suspend fun insert(profileKeyPair: ProfileKeyPairEntity)
 
     /**
      * areKeysSaved is always true whenever a row comes back. A null result is what signals that no
@@ -37,20 +37,20 @@ interface ProfileKeyPairDao {
     /**
      * Same query as getProfileKeyPairStatus2, mapped to a different model.
      */
-    suspend fun getProfileKeyPairStatus3(profileId: Long): ProfileKeyPairStatusDbModel?
+    suspend fun getProfileKeyPairStatus(profileId: Long): ProfileKeyPairStatusDbModel?
 
     @Query("SELECT * FROM ProfileKeyPairEntity WHERE profileId = :profileId")
-    suspend fun getProfileKeyPair2(profileId: Long): ProfileKeyPairEntity?
+    suspend fun getProfileKeyPair(profileId: Long): ProfileKeyPairEntity?
 
     @Query("SELECT privateKey FROM ProfileKeyPairEntity WHERE profileId = :profileId")
-    suspend fun getProfilePrivateKey2(profileId: Long): String?
+    suspend fun getProfilePrivateKey(profileId: Long): String?
 
     @Query("UPDATE ProfileKeyPairEntity SET isUploaded = 1 WHERE profileId = :profileId")
-    suspend fun setProfilePublicKeyAsUploaded2(profileId: Long)
+    suspend fun setProfilePublicKeyAsUploaded(profileId: Long)
 
     /**
      * EXISTS yields 0 or 1, so this never returns null.
      */
     @Query("SELECT EXISTS (SELECT 1 FROM ProfileKeyPairEntity WHERE profileId = :profileId)")
-    suspend fun profileKeysExist2(profileId: Long): Boolean
+    suspend fun profileKeysExist(profileId: Long): Boolean
 }
