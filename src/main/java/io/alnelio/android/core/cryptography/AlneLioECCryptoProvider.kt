@@ -50,8 +50,7 @@ public abstract class AlneLioECCryptoProvider {
     @Throws(NoSuchAlgorithmException::class)
     protected fun deriveSecretKey(sharedSecret: ByteArray): ByteArray {
         val sharedSecretHash = MessageDigest.getInstance("SHA-512").digest(sharedSecret)
-        val aesKey = sharedSecretHash.copyOf(16)
-        return aesKey
+        return sharedSecretHash.copyOf(16)
     }
 
     public companion object {

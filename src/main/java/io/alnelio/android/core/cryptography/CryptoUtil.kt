@@ -60,8 +60,7 @@ public fun getECPrivateKeyFromRawBytes(privateKeyBytes: ByteArray): ECPrivateKey
     val ecSpec = ECNamedCurveTable.getParameterSpec(DEFAULT_EC_CURVE)
     val ecPrivateKeySpec = ECPrivateKeySpec(privateKeyInt, ecSpec)
     val keyFactory = KeyFactory.getInstance("EC")
-    val privateKey = keyFactory.generatePrivate(ecPrivateKeySpec) as ECPrivateKey
-    return privateKey
+    return keyFactory.generatePrivate(ecPrivateKeySpec) as ECPrivateKey
 }
 
 public fun generateRandomBytes(length: Int): ByteArray {

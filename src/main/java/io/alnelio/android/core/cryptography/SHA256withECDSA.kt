@@ -4,7 +4,6 @@ import io.alnelio.android.core.common.domain.ECDSA
 import java.security.KeyFactory
 import java.security.PrivateKey
 import java.security.Signature
-import java.security.interfaces.ECPrivateKey
 import java.security.spec.PKCS8EncodedKeySpec
 
 class SHA256withECDSA : ECDSA {
@@ -12,9 +11,8 @@ class SHA256withECDSA : ECDSA {
         val keyFactory = KeyFactory.getInstance("EC")
         val privateKey: PrivateKey = keyFactory.generatePrivate(PKCS8EncodedKeySpec(encodedPrivateKey))
 
-        val ecPrivateKey = (privateKey as ECPrivateKey)
         val signature = Signature.getInstance(SIGNATURE_ALGORITHM, "BC")
-        signature.initSign(ecPrivateKey)
+        signature.initSign(privateKey)
         signature.update(message)
         return signature.sign()
     }

@@ -2,7 +2,6 @@ package io.alnelio.android.core.cryptography
 
 import io.alnelio.android.core.common.domain.ECKeyPairGenerator
 import org.bouncycastle.jce.ECNamedCurveTable
-import org.bouncycastle.jce.spec.ECParameterSpec
 import org.bouncycastle.jce.spec.ECPrivateKeySpec
 import org.bouncycastle.jce.spec.ECPublicKeySpec
 import java.math.BigInteger
@@ -13,16 +12,14 @@ import java.security.interfaces.ECPublicKey
 class Secp256k1ECKeyPairGenerator : ECKeyPairGenerator {
 
     override fun generate(privateBytes: ByteArray): ECKeyPairGenerator.ECKeyPair {
-        val curveId: String = CURVE
         val d = BigInteger(1, privateBytes)
 
-        val parameterSpec = ECNamedCurveTable.getParameterSpec(curveId)
+        val parameterSpec = ECNamedCurveTable.getParameterSpec(CURVE)
         val keyFactory = KeyFactory.getInstance("EC")
 
-        val spec = parameterSpec as ECParameterSpec
-        val ecPrivateKey = keyFactory.generatePrivate(ECPrivateKeySpec(d, spec)) as ECPrivateKey
+        val ecPrivateKey = keyFactory.generatePrivate(ECPrivateKeySpec(d, parameterSpec)) as ECPrivateKey
         val q = parameterSpec.g.multiply(d)
-        val ecPublicKey = keyFactory.generatePublic(ECPublicKeySpec(q, spec)) as ECPublicKey
+        val ecPublicKey = keyFactory.generatePublic(ECPublicKeySpec(q, parameterSpec)) as ECPublicKey
         return ECKeyPairGenerator.ECKeyPair(ecPrivateKey, ecPublicKey)
     }
 

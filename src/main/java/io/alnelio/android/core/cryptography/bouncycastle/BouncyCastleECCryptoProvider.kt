@@ -3,7 +3,6 @@ package io.alnelio.android.core.cryptography.bouncycastle
 import io.alnelio.android.core.cryptography.AlneLioECCryptoProvider
 import io.alnelio.android.core.cryptography.decodeBase64String
 import org.bouncycastle.jce.ECNamedCurveTable
-import org.bouncycastle.jce.spec.ECParameterSpec
 import org.bouncycastle.jce.spec.ECPrivateKeySpec
 import org.bouncycastle.jce.spec.ECPublicKeySpec
 import java.math.BigInteger
@@ -16,7 +15,6 @@ import javax.crypto.Cipher
 import javax.crypto.KeyAgreement
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import kotlin.text.Charsets
 
 class BouncyCastleECCryptoProvider : AlneLioECCryptoProvider() {
     override fun extractECPublicKey(privateKey: ECPrivateKey): ECPublicKey {
@@ -28,8 +26,7 @@ class BouncyCastleECCryptoProvider : AlneLioECCryptoProvider() {
     }
 
     override fun getECPrivateKeyFromInteger(privateValue: BigInteger): ECPrivateKey {
-        val parameters = ECNamedCurveTable.getParameterSpec("secp256k1")
-        val ecParameterSpec = parameters as ECParameterSpec
+        val ecParameterSpec = ECNamedCurveTable.getParameterSpec(DEFAULT_EC_CURVE)
         val accountECKeyPair = ECPrivateKeySpec(privateValue, ecParameterSpec)
         return KeyFactory.getInstance("EC").generatePrivate(accountECKeyPair) as ECPrivateKey
     }
@@ -42,9 +39,9 @@ class BouncyCastleECCryptoProvider : AlneLioECCryptoProvider() {
     }
 
     override fun readCompressedECPublicKey(compressedECPublicKeyBytes: ByteArray): ECPublicKey {
-        val ecParametersSpec = ECNamedCurveTable.getParameterSpec("secp256k1")
+        val ecParametersSpec = ECNamedCurveTable.getParameterSpec(DEFAULT_EC_CURVE)
         val ecPublicKeyPoint = ecParametersSpec.curve.decodePoint(compressedECPublicKeyBytes)
-        val serverECPublicKeySpec = ECPublicKeySpec(ecPublicKeyPoint, ecParametersSpec as ECParameterSpec)
+        val serverECPublicKeySpec = ECPublicKeySpec(ecPublicKeyPoint, ecParametersSpec)
         val keyFactory = KeyFactory.getInstance("EC")
         return keyFactory.generatePublic(serverECPublicKeySpec) as ECPublicKey
     }
@@ -53,7 +50,7 @@ class BouncyCastleECCryptoProvider : AlneLioECCryptoProvider() {
         val sharedSecret = deriveSecretKey(ecdhGenerateSharedSecret(clientPrivateKey, peerPublicKey))
 
         // Fixed IV shared with the encrypting side
-        val iv = "MDEyMzQ1Njc4OTAxMjM0NQ==".decodeBase64String()
+        val iv = DEFAULT_ECIES_IV.decodeBase64String()
 
         try {
             val aesCipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
