@@ -1,7 +1,5 @@
 package io.alnelio.android.core.network
 
-import kotlin.collections.mutableMapOf
-
 internal data class HttpRequest(
     val url: String,
     val method: HttpMethod,

@@ -3,7 +3,6 @@ package io.alnelio.android.core.network
 import io.alnelio.android.core.common.util.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
-import kotlin.text.Charsets
 
 internal const val HEADER_CONTENT_TYPE = "Content-Type"
 

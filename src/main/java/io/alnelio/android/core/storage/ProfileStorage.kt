@@ -26,8 +26,8 @@ interface ProfileStorage {
         val organizationName: String,
         val userId: String,
         val userFullName: String,
-        val pin: String? = null, // nullable, has default = null
-        val seed: String? = null // nullable, has default = null
+        val pin: String? = null,
+        val seed: String? = null
     )
 
     data class ProfileSeed(

@@ -26,17 +26,11 @@ class PidToken {
             // Seconds are cut to 0 or 30 and milliseconds to 0, so 12:00:47.300 UTC becomes
             // 12:00:30 and callers in the same half minute get the same token.
             val ts = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
-                set(Calendar.SECOND, get(Calendar.SECOND).let {
-                    when {
-                        it < 30 -> 0
-                        it > 30 -> 30
-                        else -> 30
-                    }
-                })
+                set(Calendar.SECOND, if (get(Calendar.SECOND) < 30) 0 else 30)
                 set(Calendar.MILLISECOND, 0)
             }.let { it.timeInMillis / 1000 }
             // The seed is hashed with the epoch seconds written as decimal text.
-            sha256HexString(profileSeed + ts).let { hex -> return stripToken(hex, ts) }
+            return stripToken(sha256HexString(profileSeed + ts), ts)
         }
 
         private fun stripToken(originalToken: String, timestamp: Long): String {

@@ -9,7 +9,7 @@ class Profile {
          * The email is hashed as given, so a change in letter case yields a different id.
          */
         fun generateUserId(organizationId: String, userCorporateEmail: String): String =
-            sha256HexString("corp:email:$organizationId:${userCorporateEmail}");
+            sha256HexString("corp:email:$organizationId:$userCorporateEmail")
 
         /**
          * The three codes are joined with no separator, in onscreen, SMS, email order.

@@ -53,7 +53,7 @@ public object AlneLioJsonUtil {
                     }
                 }
 
-                is List<*> -> (jsonArray.put(listToJsonArray(item)))
+                is List<*> -> jsonArray.put(listToJsonArray(item))
 
                 is Number, is Boolean -> jsonArray.put(item)
                 null -> jsonArray.put(JSONObject.NULL)

@@ -6,4 +6,4 @@ package io.alnelio.android.core.common.domain.dto
 data class DatasetPublicIdAndData(
     val publicId: String,
     val data: ByteArray
-) {}
+)
