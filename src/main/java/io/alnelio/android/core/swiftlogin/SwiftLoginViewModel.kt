@@ -9,7 +9,7 @@ import io.alnelio.android.core.storage.ProfileStorage
 import io.alnelio.android.core.swiftlogin.offline.SwiftOfflineLoginTask
 import io.alnelio.android.core.swiftlogin.online.SwiftOnlineLoginTask
 import io.alnelio.android.core.swiftlogin.parser.SwiftLoginDataParser
-import io.alnelio.android.core.util.Event
+import io.alnelio.android.core.common.util.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -95,8 +95,7 @@ internal class OfflineLoginOtpDialogFragment : DialogFragment() {
         fun newInstance(otp: String): OfflineLoginOtpDialogFragment =
             OfflineLoginOtpDialogFragment().apply {
                 // Stored in arguments so the OTP survives fragment recreation.
-                val bundle = Bundle().apply { putString(SWIFT_OFFLINE_LOGIN_OTP, otp) }
-                arguments = bundle
+                arguments = Bundle().apply { putString(SWIFT_OFFLINE_LOGIN_OTP, otp) }
             }
     }
 }

@@ -64,11 +64,11 @@ class SwiftOfflineLoginTask(
                 // The challenge is Base64 ciphertext, decrypted with ECIES from the profile
                 // private key and the server's ephemeral public key; the plaintext is the login
                 // code.
-                val challenge = decodeBase64String(text = loginData!!.challenge)
+                val challenge = decodeBase64String(data = loginData!!.challenge)
                 val loginCode = alneLioECCryptoProvider.eciesDecrypt(
-                    data = challenge,
-                    ourKey = profilePrivateKey,
-                    peerKey = serverPublicKey
+                    cipherText = challenge,
+                    clientPrivateKey = profilePrivateKey,
+                    peerPublicKey = serverPublicKey
                 )
                 dispatchEvent {
                     listener?.onLoginSuccess(loginCode = loginCode)
@@ -82,7 +82,7 @@ class SwiftOfflineLoginTask(
     }
 
     private fun readProfilePrivateKey(base64EncodedProfilePrivateKey: String): ECPrivateKey {
-        val encodedPrivateKey = decodeBase64String(text = base64EncodedProfilePrivateKey)
+        val encodedPrivateKey = decodeBase64String(data = base64EncodedProfilePrivateKey)
         // The stored private key is Base64-encoded PKCS#8 bytes, and the result is cast to
         // ECPrivateKey.
         return KeyFactory.getInstance("EC").generatePrivate(
@@ -91,11 +91,10 @@ class SwiftOfflineLoginTask(
     }
 
     private fun readPeerPublicKey(base64EncodedCompressedPeerPublicKey: String): ECPublicKey {
-        val compressedPublicKey = decodeBase64String(text = base64EncodedCompressedPeerPublicKey)
-        val publicKey = alneLioECCryptoProvider.readCompressedECPublicKey(
-            compressedPublicKeyBytes = compressedPublicKey
+        val compressedPublicKey = decodeBase64String(data = base64EncodedCompressedPeerPublicKey)
+        return alneLioECCryptoProvider.readCompressedECPublicKey(
+            compressedECPublicKeyBytes = compressedPublicKey
         )
-        return publicKey
     }
 
     /**

@@ -2,6 +2,10 @@ package io.alnelio.android.core.swiftlogin.online
 
 import io.alnelio.android.core.model.SwiftOnlineLoginParams
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
+import io.alnelio.android.core.network.HEADER_EMPLOYEE_ID
+import io.alnelio.android.core.network.HEADER_ORGANIZATION_ID
+import io.alnelio.android.core.network.HEADER_PID_TOKEN
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -169,21 +173,21 @@ internal class SwiftOnlineLoginTask(
         // With Map plus, entries on the right replace any DEFAULT_HEADERS entry with the same key,
         // so these four values always win.
         val requestHeaders = HttpRequest.DEFAULT_HEADERS + mapOf(
-            "Content-Type" to CONTENT_TYPE_JSON,
-            "Organization-Id" to loginProfile.organizationId,
-            "Emp-Id" to loginProfile.userId,
-            "Pidtoken" to pidToken,
+            HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON,
+            HEADER_ORGANIZATION_ID to loginProfile.organizationId,
+            HEADER_EMPLOYEE_ID to loginProfile.userId,
+            HEADER_PID_TOKEN to pidToken,
         )
 
         val loginParams = SwiftOnlineLoginParams(
-            requestId = loginRequestId,
+            loginRequestId = loginRequestId,
             datasets = loginDatasets,
         )
         val loginRequestBody = AlneLioJsonUtil.mapToJsonObject(loginParams.toParamsMap())
 
         return HttpRequest(
             url = "https://staging.identity.example/api/v1/$ENDPOINT_SWIFT_LOGIN",
-            httpMethod = HttpMethod.POST,
+            method = HttpMethod.POST,
             headers = requestHeaders,
             body = loginRequestBody.toString(),
         )

@@ -26,7 +26,7 @@ internal class SwiftLoginDataParser {
         // payload "abc".
         val data: List<String> = loginDataString.split(LOGIN_DATA_SEPARATOR)
         // Input without a ":" has one field and yields null.
-        if (data.isNotEmpty() && data.size > 1) {
+        if (data.size > 1) {
             val loginDataType = data[0]
             val encodedString = data[1]
             swiftLoginData = when (loginDataType) {
