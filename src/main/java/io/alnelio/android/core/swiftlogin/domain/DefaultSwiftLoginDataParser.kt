@@ -17,7 +17,7 @@ internal class DefaultSwiftLoginDataParser(
     private val workDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : ParseSwiftLoginData {
 
-    override suspend fun invoke(parseSwiftLoginDataRequest: ParseSwiftLoginData.ParseSwiftLoginDataRequest,): ParseSwiftLoginData.ParseSwiftLoginDataResult {
+    override suspend fun invoke(parseSwiftLoginDataRequest: ParseSwiftLoginData.ParseSwiftLoginDataRequest): ParseSwiftLoginData.ParseSwiftLoginDataResult {
         return withContext(workDispatcher) {
             // Every ":" splits, but only the first two parts are read, so in "1:abc:def" the
             // trailing ":def" is dropped.
@@ -26,7 +26,7 @@ internal class DefaultSwiftLoginDataParser(
 
             // split always returns at least one element, so input with no ":" (including an empty
             // string) fails the size check and is invalid.
-            if (splitParts.isNotEmpty() && splitParts.size > 1) {
+            if (splitParts.size > 1) {
                 val swiftLoginDataType = splitParts[0]
                 val swiftLoginDataRawValue = splitParts[1]
 

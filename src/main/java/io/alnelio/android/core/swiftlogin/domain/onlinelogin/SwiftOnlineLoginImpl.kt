@@ -7,12 +7,11 @@ import io.alnelio.android.core.common.domain.ProfileDatabase
 import io.alnelio.android.core.common.domain.ProfileEncryptionKeyProvider
 import io.alnelio.android.core.swiftlogin.domain.onlinelogin.SwiftOnlineLogin.SwiftOnlineLoginRequest
 import io.alnelio.android.core.swiftlogin.domain.onlinelogin.SwiftOnlineLogin.SwiftOnlineLoginResult
-import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SwiftOnlineLoginImpl constructor(
+class SwiftOnlineLoginImpl(
     private val profileDatabase: ProfileDatabase,
     private val datasetDatabase: DatasetDatabase,
     private val profileDataEncryption: ProfileDataEncryption,

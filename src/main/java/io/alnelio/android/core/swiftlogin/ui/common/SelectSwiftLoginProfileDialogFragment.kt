@@ -63,7 +63,7 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
         dialog?.window?.let { window ->
             val heightWindow = resources.getDimensionPixelSize(R.dimen.pid_height_select_login_profile_dialog)
             // From API 30, WindowMetrics replaces the deprecated Display.getSize.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val bounds = window.windowManager.currentWindowMetrics.bounds
                 window.setLayout((bounds.width() * 0.9).toInt(), heightWindow)
             } else {
@@ -118,7 +118,7 @@ class SelectSwiftLoginProfileDialogFragment : DialogFragment() {
             .zip(arguments.getStringArray(ARG_PROFILE_NAMES)!!) { id, name -> SwiftLoginProfile(id, name) }
         swiftLoginProfilesRecyclerView = view.findViewById(R.id.select_swift_login_profile_recycler_view)
         swiftLoginProfilesRecyclerView.adapter = swiftLoginProfilesAdapter
-        swiftLoginProfilesAdapter.submitList(profilesList as MutableList<SwiftLoginProfile>)
+        swiftLoginProfilesAdapter.submitList(profilesList)
     }
 
     interface SelectSwiftLoginProfileListener {

@@ -65,10 +65,8 @@ internal class SwiftOfflineLoginViewModel(
     fun onProfileForLoginSelected(swiftLoginProfile: SwiftLoginProfile) {
         selectedProfileForLogin = swiftLoginProfile
 
-        swiftLoginProfile?.let {
-            _uiState.value =
-                SwiftOfflineLoginUiState.EnterProfilePin(it.id, it.name)
-        }
+        _uiState.value =
+            SwiftOfflineLoginUiState.EnterProfilePin(swiftLoginProfile.id, swiftLoginProfile.name)
     }
 
     fun onProfilePinEntered(pin: String) {

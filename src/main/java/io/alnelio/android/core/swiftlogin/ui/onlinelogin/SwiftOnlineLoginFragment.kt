@@ -86,12 +86,9 @@ class SwiftOnlineLoginFragment : Fragment(),
     }
 
     override fun onStop() {
-        try {
-            // Drops the pending completion so requireActivity() is not called after the fragment
-            // stops; onStart posts it again.
-            dialogHandler.removeCallbacks(postLoginRequestSentDialogRunnable)
-        } catch (e: Exception) {
-        }
+        // Drops the pending completion so requireActivity() is not called after the fragment
+        // stops; onStart posts it again.
+        dialogHandler.removeCallbacks(postLoginRequestSentDialogRunnable)
         super.onStop()
     }
 

@@ -3,6 +3,10 @@ package io.alnelio.android.core.swiftlogin.domain.onlinelogin.adapter
 import io.alnelio.android.core.common.domain.dto.DatasetPublicIdAndData
 import io.alnelio.android.core.common.util.AlneLioJsonUtil
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
+import io.alnelio.android.core.network.HEADER_EMPLOYEE_ID
+import io.alnelio.android.core.network.HEADER_ORGANIZATION_ID
+import io.alnelio.android.core.network.HEADER_PID_TOKEN
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -43,10 +47,10 @@ internal class DefaultOnlineLoginRequestor(
         // Map plus keeps the right-hand value on duplicate keys, so these entries override any
         // same-named default headers.
         val headers = HttpRequest.DEFAULT_HEADERS + mapOf(
-            "Content-Type" to CONTENT_TYPE_JSON,
-            "Organization-Id" to onlineLoginRequest.organizationId,
-            "Emp-Id" to onlineLoginRequest.userId,
-            "Pidtoken" to onlineLoginRequest.pidToken
+            HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON,
+            HEADER_ORGANIZATION_ID to onlineLoginRequest.organizationId,
+            HEADER_EMPLOYEE_ID to onlineLoginRequest.userId,
+            HEADER_PID_TOKEN to onlineLoginRequest.pidToken
         )
 
         // Body shape: {"qr_id": authenticationId, "datasets": [{"public_id": ..., "data": ...},
