@@ -140,8 +140,7 @@ internal class AddProfileActivity : AppCompatActivity(), AddProfileSuccessBottom
     }
 
     private fun openProfileRegistrationScreen() {
-        val fragmentManager = supportFragmentManager
-        fragmentManager.commit {
+        supportFragmentManager.commit {
             // Registration is the first fragment in the container, so it is added rather than
             // replaced.
             add(R.id.add_profile_fragment_container, RegisterProfileFragment.newInstance(), TAG_REGISTER_PROFILE_FRAGMENT)
@@ -150,8 +149,7 @@ internal class AddProfileActivity : AppCompatActivity(), AddProfileSuccessBottom
     }
 
     private fun openProfileVerificationScreen() {
-        val fragmentManager = supportFragmentManager
-        fragmentManager.commit {
+        supportFragmentManager.commit {
             replace(R.id.add_profile_fragment_container, VerifyProfileFragment.newInstance(), TAG_VERIFY_PROFILE_FRAGMENT)
             setReorderingAllowed(true)
             // In manual mode, back from verification returns to the registration form. In QR mode
@@ -163,8 +161,7 @@ internal class AddProfileActivity : AppCompatActivity(), AddProfileSuccessBottom
     }
 
     private fun openSaveProfileScreen() {
-        val fragmentManager = supportFragmentManager
-        fragmentManager.commit {
+        supportFragmentManager.commit {
             replace(R.id.add_profile_fragment_container, SaveProfileFragment.newInstance(), TAG_SAVE_PROFILE_FRAGMENT)
             setReorderingAllowed(true)
         }
@@ -219,14 +216,9 @@ internal class AddProfileActivity : AppCompatActivity(), AddProfileSuccessBottom
          * A missing or unreadable mode extra throws IllegalStateException, and this happens on
          * first view model access in onCreate.
          */
-        private fun getAddProfileMode(intent: Intent): AddProfileMode = when (
-            intent.extras
-                ?.getParcelable<AddProfileMode>(EXTRA_ADD_PROFILE_MODE)
-        ) {
-            AddProfileMode.QR_SCAN -> AddProfileMode.QR_SCAN
-            AddProfileMode.MANUAL -> AddProfileMode.MANUAL
-            else -> error("Mode must be passed")
-        }
+        private fun getAddProfileMode(intent: Intent): AddProfileMode =
+            intent.extras?.getParcelable<AddProfileMode>(EXTRA_ADD_PROFILE_MODE)
+                ?: error("Mode must be passed")
 
         fun getIntent(context: Context, mode: AddProfileMode) = Intent(context, AddProfileActivity::class.java).apply {
             // The cast selects the Parcelable overload of putExtra, which matches the

@@ -4,6 +4,7 @@ import io.alnelio.android.core.addprofile.adapter.model.parser.RegisterProfileRe
 import io.alnelio.android.core.addprofile.domain.ProfileRegistrationGateway
 import io.alnelio.android.core.common.util.AlneLioJsonUtil
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -71,7 +72,7 @@ internal class ProfileRegistrationAdapter(
     ): HttpRequest {
         // Content-Type is added on top of the default headers because the body is JSON.
         val headers = HttpRequest.DEFAULT_HEADERS + Pair(
-            "Content-Type",
+            HEADER_CONTENT_TYPE,
             CONTENT_TYPE_JSON
         )
 
@@ -91,13 +92,11 @@ internal class ProfileRegistrationAdapter(
             bodyJson
         ).toString()
 
-        val request = HttpRequest(
+        return HttpRequest(
             url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_ADD_PROFILE,
             method = HttpMethod.POST,
             headers = headers,
             body = body
         )
-
-        return request
     }
 }

@@ -7,6 +7,7 @@ import io.alnelio.android.core.addprofile.domain.ProfileVerificationGateway
 import io.alnelio.android.core.addprofile.domain.dto.Dataset
 import io.alnelio.android.core.common.util.AlneLioJsonUtil
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -86,7 +87,7 @@ internal class ProfileVerificationAdapter(
         profileVerificationRequest: ProfileVerificationGateway.ProfileVerificationRequest
     ): HttpRequest {
         val headers = HttpRequest.DEFAULT_HEADERS + Pair(
-            "Content-Type",
+            HEADER_CONTENT_TYPE,
             CONTENT_TYPE_JSON
         )
 
@@ -104,13 +105,11 @@ internal class ProfileVerificationAdapter(
             bodyJson
         ).toString()
 
-        val request = HttpRequest(
+        return HttpRequest(
             url = AlneLioHttpClient.ALNELIO_BASE_URL + ENDPOINT_VERIFY_PROFILE,
             method = HttpMethod.POST,
             headers = headers,
             body = body
         )
-
-        return request
     }
 }

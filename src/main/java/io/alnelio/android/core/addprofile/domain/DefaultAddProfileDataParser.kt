@@ -22,12 +22,12 @@ internal class DefaultAddProfileDataParser(
     private fun parse(data: String): ParseAddProfileData.ParseAddProfileDataResult {
         // Expects a "0" marker followed by the Base64-encoded organization id and user details.
         val initialSplit = data.split(ADD_PROFILE_DATA_SEPARATOR)
-        if (initialSplit.isEmpty() || initialSplit.size != 2 || initialSplit[0] != "0") {
+        if (initialSplit.size != 2 || initialSplit[0] != "0") {
             return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
         }
 
         val secondSplit = initialSplit[1].split(ENCODED_PARTS_SEPARATOR)
-        if (secondSplit.isEmpty() || secondSplit.size != 2) {
+        if (secondSplit.size != 2) {
             return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
         }
 
@@ -36,7 +36,7 @@ internal class DefaultAddProfileDataParser(
             val userDetails = String(decodeBase64String(secondSplit[1]), Charsets.UTF_8)
                 .split(USER_DETAILS_SEPARATOR)
 
-            if (userDetails.isEmpty() || userDetails.size != 4) {
+            if (userDetails.size != 4) {
                 return ParseAddProfileData.ParseAddProfileDataResult.DataIsInvalid(data)
             }
 

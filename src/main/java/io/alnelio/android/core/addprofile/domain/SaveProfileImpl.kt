@@ -26,10 +26,8 @@ internal class SaveProfileImpl(
             // A blank or whitespace-only name falls back to the organization name. This runs
             // outside the try, so a null organization name throws from invoke instead of returning
             // Error.
-            val profileName = saveProfileRequest.profileName.trim().run {
-                this.ifBlank {
-                    saveProfileRequest.ongoingAddProfileEntry.organizationName!!
-                }
+            val profileName = saveProfileRequest.profileName.trim().ifBlank {
+                saveProfileRequest.ongoingAddProfileEntry.organizationName!!
             }
             val profilePin = saveProfileRequest.profilePin.trim()
 
@@ -104,14 +102,14 @@ internal class SaveProfileImpl(
         return datasets.map {
             // The match is exact and case-sensitive, so "Primary" counts as non-primary. Every
             // dataset of type "primary" gets the same encrypted data.
-            when (it.type == DATASET_TYPE_PRIMARY) {
-                true -> it.toDBDataset(
+            if (it.type == DATASET_TYPE_PRIMARY) {
+                it.toDBDataset(
                     profileId = profileId,
                     data = encryptedPrimaryDatasetData,
                     verified = true
                 )
-
-                else -> it.toDBDataset(profileId = profileId)
+            } else {
+                it.toDBDataset(profileId = profileId)
             }
         }
     }

@@ -64,9 +64,6 @@ internal class AddProfileViewModel(
             AddProfileMode.MANUAL -> {
                 _showProfileFormEvent.value = Event(Unit)
             }
-            else -> {
-
-            }
         }
     }
 

@@ -2,6 +2,7 @@ package io.alnelio.android.core.addprofile.adapter.model.parser
 
 import io.alnelio.android.core.addprofile.adapter.model.RegisterProfileResponsePayload
 import io.alnelio.android.core.common.util.JsonParser
+import io.alnelio.android.core.common.util.JsonParser.Companion.KEY_DATA
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -19,7 +20,7 @@ internal class RegisterProfileResponseJsonParser : JsonParser<RegisterProfileRes
      */
     override fun parse(jsonObject: JSONObject): RegisterProfileResponsePayload? {
         return try {
-            val dataJsonObject = jsonObject.getJSONObject("data")
+            val dataJsonObject = jsonObject.getJSONObject(KEY_DATA)
             val userId = dataJsonObject.getString(KEY_USER_ID)
             val onscreenCode = dataJsonObject.getString(KEY_ONSCREEN_CODE)
 

@@ -2,6 +2,7 @@ package io.alnelio.android.core.addprofile.adapter.model.parser
 
 import io.alnelio.android.core.addprofile.adapter.model.VerifyProfileResponsePayload
 import io.alnelio.android.core.common.util.JsonParser
+import io.alnelio.android.core.common.util.JsonParser.Companion.KEY_DATA
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -17,7 +18,7 @@ internal class VerifyProfileResponseJsonParser(
 
     override fun parse(jsonObject: JSONObject): VerifyProfileResponsePayload? {
         return try {
-            val dataJsonObject = jsonObject.getJSONObject("data")
+            val dataJsonObject = jsonObject.getJSONObject(KEY_DATA)
             val organizationName = dataJsonObject.getString(KEY_ORGANIZATION_NAME)
             val organizationPublicKey = dataJsonObject.getString(KEY_ORGANIZATION_PUBLIC_KEY)
             // The dataset parser swallows its own errors and returns null. checkNotNull turns that
