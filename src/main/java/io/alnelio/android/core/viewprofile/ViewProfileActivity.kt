@@ -207,7 +207,7 @@ class ViewProfileActivity : AppCompatActivity() {
     private fun setProfilePinListener() {
         supportFragmentManager.setFragmentResultListener(
             "request_profile_pin",
-            this@ViewProfileActivity
+            this
         ) { _, bundle ->
             val profilePin = bundle.getString("result_profile_pin")
             // A null PIN means the PIN screen returned without one, so it is just closed.
@@ -288,7 +288,7 @@ class ViewProfileActivity : AppCompatActivity() {
                     profileDatabaseAdapter = ProfileDatabaseAdapter(
                         profileDao = database.profileDao(),
                     ),
-                    datasetDao = DatasetDatabaseAdapter(
+                    datasetDatabase = DatasetDatabaseAdapter(
                         datasetDao = database.datasetDao()
                     ),
                     profileKeyPairDatabaseAdapter = ProfileKeyPairDatabaseAdapter(

@@ -4,6 +4,10 @@ import io.alnelio.android.core.common.domain.dto.PrimaryDataset
 import io.alnelio.android.core.common.util.AlneLioJsonUtil
 import io.alnelio.android.core.cryptography.encodeToBase64String
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
+import io.alnelio.android.core.network.HEADER_EMPLOYEE_ID
+import io.alnelio.android.core.network.HEADER_ORGANIZATION_ID
+import io.alnelio.android.core.network.HEADER_PID_TOKEN
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -46,10 +50,10 @@ internal class DefaultProfilePublicKeyUploader(
         // keys in DEFAULT_HEADERS.
         val headers =
             HttpRequest.DEFAULT_HEADERS + mapOf(
-                "Content-Type" to CONTENT_TYPE_JSON,
-                "Organization-Id" to organizationId,
-                "Emp-Id" to userId,
-                "Pidtoken" to pidToken
+                HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON,
+                HEADER_ORGANIZATION_ID to organizationId,
+                HEADER_EMPLOYEE_ID to userId,
+                HEADER_PID_TOKEN to pidToken
             )
 
         // The key and signature bytes are sent as Base64 strings; keyUploadData goes into the JSON

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  */
 internal class UploadProfilePublicKeyImpl(
     private val profileDatabaseAdapter: ProfileDatabase,
-    private val datasetDao: DatasetDatabase,
+    private val datasetDatabase: DatasetDatabase,
     private val profileKeyPairDatabaseAdapter: ProfileKeyPairDatabase,
     private val profileDataEncryptionService: ProfileDataEncryption,
     private val digitalSignature: ECDSA,
@@ -42,7 +42,7 @@ internal class UploadProfilePublicKeyImpl(
             val privateKey = profileDataEncryptionService.decrypt(encryptionKey, profileKeyPair.privateKey)
             val primaryDatasetData = profileDataEncryptionService.decrypt(
                 encryptionKey,
-                checkNotNull(datasetDao.getPrimaryDatasetData(profileId)) { "Profile has no primary dataset" }
+                checkNotNull(datasetDatabase.getPrimaryDatasetData(profileId)) { "Profile has no primary dataset" }
             )
             val uploadRequest = ProfilePublicKeyUploadRequest(
                 userId = profileData.userId,

@@ -12,7 +12,7 @@ class DeleteProfileDialogFragment : DialogFragment() {
         val builder = AlertDialog.Builder(requireContext())
         // Confirmation reaches only a parent fragment that implements DeleteProfileDialogListener.
         // Shown from an activity, or under another parent, Remove just dismisses.
-        val dialog = builder
+        return builder
             .setMessage(getString(R.string.pid_message_confirm_remove_profile))
             .setPositiveButton(getString(R.string.pid_label_remove)) { _, _ ->
                 (parentFragment as? DeleteProfileDialogListener)?.onDeleteProfileConfirmed()
@@ -22,7 +22,6 @@ class DeleteProfileDialogFragment : DialogFragment() {
                 dismiss()
             }
             .create()
-        return dialog
     }
 
     companion object {

@@ -83,14 +83,11 @@ internal class ProfileDetailsFragment : Fragment(), DeleteProfileDialogFragment.
             if (state is ProfileKeyPairState.KeyPairGenerated) {
                 generateProfileKeyPairButton.visibility = View.GONE
                 uploadProfilePublicKeyButton.visibility = View.VISIBLE
-                when  {
-                    // After an upload the same option is relabelled as a re-upload rather than
-                    // hidden.
-                    state.publicKeyUploaded -> {
-                        uploadProfilePublicKeyLabelTextView.text = getString(R.string.pid_label_re_upload_profile_public_key)
-                    } else -> {
-                        uploadProfilePublicKeyLabelTextView.text = getString(R.string.pid_label_upload_profile_public_key)
-                    }
+                // After an upload the same option is relabelled as a re-upload rather than hidden.
+                if (state.publicKeyUploaded) {
+                    uploadProfilePublicKeyLabelTextView.text = getString(R.string.pid_label_re_upload_profile_public_key)
+                } else {
+                    uploadProfilePublicKeyLabelTextView.text = getString(R.string.pid_label_upload_profile_public_key)
                 }
             } else if (state == ProfileKeyPairState.KeyPairNotGenerated) {
                 uploadProfilePublicKeyButton.visibility = View.GONE
