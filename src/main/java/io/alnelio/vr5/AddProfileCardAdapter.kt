@@ -33,7 +33,7 @@ class AddProfileCardAdapter(private val onClick: () -> Unit) :
     class AddProfileCardViewHolder(itemView: View, val onClick: () -> Unit) :
             RecyclerView.ViewHolder(itemView) {
         private val addProfileCard: CardView = itemView
-                .findViewById(R.id.item_home_add_profile_card_add_button) as CardView
+                .findViewById(R.id.item_home_add_profile_card_add_button)
 
         init {
             // Set once at creation because the callback does not depend on position.

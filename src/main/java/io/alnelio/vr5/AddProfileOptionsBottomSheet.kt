@@ -36,7 +36,7 @@ class AddProfileOptionsBottomSheet : BottomSheetDialogFragment() {
         // Must be shown through the parent fragment's childFragmentManager, and that parent must
         // implement the listener, or creation throws.
         listener = parentFragment as? AddProfileOptionsListener
-            ?: throw ClassCastException("${parentFragment} must implement AddProfileOptionsListener")
+            ?: throw ClassCastException("$parentFragment must implement AddProfileOptionsListener")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -70,7 +70,7 @@ class AllProfilesFragment : Fragment(), AddProfileOptionsBottomSheet.AddProfileO
         // Tied to viewLifecycleOwner so the observer is removed when the view is destroyed, not
         // the fragment.
         mainViewModel.profiles.observe(viewLifecycleOwner) { profileList ->
-            profilesAdapter.submitList(profileList as MutableList<Profile>)
+            profilesAdapter.submitList(profileList)
         }
     }
 

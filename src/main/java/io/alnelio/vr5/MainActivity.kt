@@ -39,11 +39,11 @@ class MainActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request codes 100 and 200 must match the ones passed to startActivityForResult below.
-        // Any other code goes to super.
+        // The request codes must match the ones passed to startActivityForResult below. Any other
+        // code goes to super.
         when (requestCode) {
             // Result of the add profile screen
-            100 -> {
+            AddProfileActivity.REQUEST_CODE -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         showToast("Profile added")
@@ -56,15 +56,14 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             // Result of the view profile screen
-            200 -> {
+            ViewProfileActivity.REQUEST_CODE -> {
                 when (resultCode) {
-                    // The view profile screen reports 251 and 250. Only 251 reloads the list. Any
-                    // other result code is ignored.
-                    251 -> {
+                    // Only a deleted profile reloads the list. Any other result code is ignored.
+                    ViewProfileActivity.RESULT_PROFILE_DELETED -> {
                         showToast("Profile deleted")
                         viewModel.loadRegisteredProfiles()
                     }
-                    250 -> {
+                    ViewProfileActivity.RESULT_FAILED -> {
                         showToast("Cannot show profile details")
                     }
                 }
@@ -156,14 +155,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun startAddProfileActivity(mode: AddProfileMode) {
         val intent = AddProfileActivity.getIntent(this, mode)
-        // 100 is handled in onActivityResult as the add profile result.
-        startActivityForResult(intent, 100)
+        startActivityForResult(intent, AddProfileActivity.REQUEST_CODE)
     }
 
     private fun openProfileScreen(profileId: Long) {
         val intent = ViewProfileActivity.getIntent(this, profileId)
-        // 200 is handled in onActivityResult as the view profile result.
-        startActivityForResult(intent, 200)
+        startActivityForResult(intent, ViewProfileActivity.REQUEST_CODE)
     }
 
     private fun startSwiftLoginActivity() {

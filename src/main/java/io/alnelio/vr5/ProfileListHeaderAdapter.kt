@@ -25,8 +25,7 @@ class ProfileListHeaderAdapter :
 
     override fun onBindViewHolder(holder: ProfileListHeaderViewHolder, position: Int) {
         // The header layout holds no per-position data, so there is nothing to bind.
-        return
     }
 
-    class ProfileListHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {}
+    class ProfileListHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }
