@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.ViewModelProvider
-import io.alnelio.android.core.util.Event
+import io.alnelio.android.core.common.util.Event
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import io.alnelio.android.core.storage.ProfileKeyPairStorage
 import io.alnelio.android.core.storage.ProfileStorage
-import io.alnelio.android.core.util.Event
+import io.alnelio.android.core.common.util.Event
 import io.alnelio.android.core.util.Result
 
 import kotlinx.coroutines.Job

@@ -6,6 +6,10 @@ import io.alnelio.android.core.cryptography.encodeToBase64String
 import io.alnelio.android.core.model.PrimaryDataset
 import io.alnelio.android.core.model.UploadProfilePublicKeyParams
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
+import io.alnelio.android.core.network.HEADER_EMPLOYEE_ID
+import io.alnelio.android.core.network.HEADER_ORGANIZATION_ID
+import io.alnelio.android.core.network.HEADER_PID_TOKEN
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -149,17 +153,17 @@ internal class UploadProfilePublicKeyTask(
         profilePrivateKey: String,
     ): String {
         // The stored private key is Base64 text of PKCS#8-encoded bytes.
-        val decodedProfilePrivateKey = decodeBase64String(text = profilePrivateKey)
+        val decodedProfilePrivateKey = decodeBase64String(data = profilePrivateKey)
         val profileECPrivateKey =
             alneLioECCryptoProvider.readPKCS8EncodedECPrivateKey(
-                encodedKey = decodedProfilePrivateKey,
+                pkcs8EncodedPrivateKey = decodedProfilePrivateKey,
             )
         // Kotlin's toByteArray defaults to UTF-8, so these are the exact bytes that get signed.
         val verificationDataInByteArray = verificationData.toByteArray()
         val signature =
             alneLioECCryptoProvider.ecdsaSign(
                 data = verificationDataInByteArray,
-                key = profileECPrivateKey,
+                ecPrivateKey = profileECPrivateKey,
             )
         // The raw signature bytes are sent as Base64 text in the JSON body.
         return signature.encodeToBase64String()
@@ -179,10 +183,10 @@ internal class UploadProfilePublicKeyTask(
         val headers =
             HttpRequest.DEFAULT_HEADERS +
                 mapOf(
-                    "Content-Type" to CONTENT_TYPE_JSON,
-                    "Organization-Id" to organizationId,
-                    "Emp-Id" to userId,
-                    "Pidtoken" to pidToken,
+                    HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON,
+                    HEADER_ORGANIZATION_ID to organizationId,
+                    HEADER_EMPLOYEE_ID to userId,
+                    HEADER_PID_TOKEN to pidToken,
                 )
 
         val uploadProfilePublicKeyParams =

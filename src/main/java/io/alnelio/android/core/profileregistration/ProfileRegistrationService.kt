@@ -8,6 +8,7 @@ import io.alnelio.android.core.model.parser.AddedProfileDataJsonParser
 import io.alnelio.android.core.model.parser.RegisteredDatasetJsonParser
 import io.alnelio.android.core.model.parser.VerifiedProfileDataJsonParser
 import io.alnelio.android.core.network.CONTENT_TYPE_JSON
+import io.alnelio.android.core.network.HEADER_CONTENT_TYPE
 import io.alnelio.android.core.network.HttpMethod
 import io.alnelio.android.core.network.HttpRequest
 import io.alnelio.android.core.network.NetworkException
@@ -64,7 +65,7 @@ internal interface ProfileRegistrationService {
             return HttpRequest(
                     url = BASE_URL + ENDPOINT_ADD_PROFILE,
                     method = HttpMethod.POST,
-                    headers = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
+                    headers = HttpRequest.DEFAULT_HEADERS + (HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON),
                     body = AlneLioJsonUtil.mapToJsonObject(addProfileParams.toParamsMap()).toString()
             )
         }
@@ -73,7 +74,7 @@ internal interface ProfileRegistrationService {
             return HttpRequest(
                     url = BASE_URL + ENDPOINT_VERIFY_PROFILE,
                     method = HttpMethod.POST,
-                    headers = HttpRequest.DEFAULT_HEADERS + ("Content-Type" to CONTENT_TYPE_JSON),
+                    headers = HttpRequest.DEFAULT_HEADERS + (HEADER_CONTENT_TYPE to CONTENT_TYPE_JSON),
                     body = AlneLioJsonUtil.mapToJsonObject(verifyProfileParams.toParamsMap()).toString()
             )
         }

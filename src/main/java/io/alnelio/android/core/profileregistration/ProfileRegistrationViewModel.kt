@@ -13,7 +13,7 @@ import io.alnelio.android.core.model.PrimaryDataset
 import io.alnelio.android.core.model.VerifiedProfileData
 import io.alnelio.android.core.model.VerifyProfileParams
 import io.alnelio.android.core.profileregistration.SaveProfileTask.SaveProfileParams
-import io.alnelio.android.core.util.Event
+import io.alnelio.android.core.common.util.Event
 import io.alnelio.android.core.util.Result
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
