@@ -115,8 +115,8 @@ class ProfilePinActivity : AppCompatActivity() {
         private const val PROFILE_NAME_KEY = "profile_name"
 
         private fun getViewModelFactory(context: Context, profileId: Long): ProfilePinViewModel.Factory {
-            val application = AlneLioDatabase.getInstance(context)
-            val service = ProfileAuthorizationService.Default(application)
+            val database = AlneLioDatabase.getInstance(context)
+            val service = ProfileAuthorizationService.Default(database)
             return ProfilePinViewModel.Factory(profileId, service)
         }
 

@@ -34,7 +34,7 @@ class ProfileRegistrationActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_profile_registration)
         // All screen changes are driven by this status stream, not by the fragments themselves.
-        viewModel.profileRegistrationEvent.observe(this, EventObserver({ status ->
+        viewModel.profileRegistrationEvent.observe(this, EventObserver { status ->
             when (status) {
                 ProfileRegistrationStatus.ADDING -> {
                     showAddProfileForm()
@@ -56,7 +56,7 @@ class ProfileRegistrationActivity : AppCompatActivity() {
                     finish()
                 }
             }
-        }))
+        })
     }
 
     /**

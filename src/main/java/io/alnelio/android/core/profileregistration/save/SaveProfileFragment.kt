@@ -71,7 +71,7 @@ class SaveProfileFragment : Fragment() {
         // Set Toolbar as App bar.
         compatActivity.setSupportActionBar(view.findViewById(R.id.save_profile_toolbar))
         // Show Up button.
-        (activity as AppCompatActivity).supportActionBar?.run {
+        compatActivity.supportActionBar?.run {
             setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.pid_title_save_profile)
         }
