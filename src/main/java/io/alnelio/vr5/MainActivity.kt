@@ -58,7 +58,8 @@ class MainActivity : AppCompatActivity() {
             // Result of the view profile screen
             ViewProfileActivity.REQUEST_CODE -> {
                 when (resultCode) {
-                    // Only a deleted profile reloads the list. Any other result code is ignored.
+                    // The view profile screen reports a deletion or a failure. Only a deletion
+                    // reloads the list. Any other result code is ignored.
                     ViewProfileActivity.RESULT_PROFILE_DELETED -> {
                         showToast("Profile deleted")
                         viewModel.loadRegisteredProfiles()
